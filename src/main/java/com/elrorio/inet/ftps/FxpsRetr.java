@@ -1,0 +1,71 @@
+package com.elrorio.inet.ftps;
+
+/**
+ * A thread class for FXP(s).
+ *
+ * @see Fxps
+ * 
+ */
+public class FxpsRetr extends Thread {
+                                                  
+    private Fxps fxp;
+    private Ftps sourceConnection; 
+    private Ftps targetConnection;
+    private String fileName;
+    private static final String commandPrefix;
+
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 78;
+                    break;
+                case 1:
+                    key = 20;
+                    break;
+                case 2:
+                    key = 9;
+                    break;
+                case 3:
+                    key = 127;
+                    break;
+                default:
+                    key = 109;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        commandPrefix = new String(chars).intern();
+    }
+
+    /**
+     * Creates a new <code>FxpsRetr</code> instance.
+     *
+     * @param fxp the <code>Fxps</code> object to use
+     * @param sc the source connection
+     * @param tc the target connection
+     * @param file the file name to transfer
+     */
+    public FxpsRetr(Fxps fxp, Ftps sc, Ftps tc, String file) {
+        this.fxp = fxp;
+        sourceConnection = sc; 
+        targetConnection = tc;
+        fileName = file;
+    }
+    
+    public void run() {
+        try {           
+            // send the command to the source connection
+            sourceConnection.issueCommand(commandPrefix + fileName);
+
+            // check the command's reply
+            sourceConnection.readResponse();
+        } catch (Exception e) {
+            fxp.fireFxpFailed(sourceConnection, targetConnection, 
+                              fileName, e);
+        }
+    }
+
+}

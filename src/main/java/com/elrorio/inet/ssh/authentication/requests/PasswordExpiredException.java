@@ -1,0 +1,18 @@
+package com.elrorio.inet.ssh.authentication.requests;
+
+import com.elrorio.inet.ssh.authentication.AuthenticationException;
+import com.elrorio.util.Preconditions;
+
+public class PasswordExpiredException extends AuthenticationException {
+
+    private final String prompt;
+
+    public PasswordExpiredException(String prompt) {
+        Preconditions.checkNotNull((Object) prompt);
+        this.prompt = prompt;
+    }
+
+    public String getPromt() {
+        return this.prompt;
+    }
+}

@@ -1,0 +1,57 @@
+package com.elrorio.inet.terminal.commands;
+
+import com.elrorio.inet.terminal.Screen;
+import com.elrorio.inet.terminal.Terminal;
+
+public class NELCommand implements ControlCommand {
+
+    public static final String CANONICAL_FORM = decode("");
+    private static final NELCommand instance = new NELCommand();
+
+    public static NELCommand getInstance() {
+        return instance;
+    }
+
+    private NELCommand() {
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 21;
+                    break;
+                case 1:
+                    key = 18;
+                    break;
+                case 2:
+                    key = 50;
+                    break;
+                case 3:
+                    key = 99;
+                    break;
+                default:
+                    key = 41;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void execute(int[] parameters, Terminal term) {
+        Screen.Cursor cursor = term.getScreen().getCursor();
+        cursor.scrollUp();
+        cursor.moveHome();
+    }
+
+    @Override
+    public void send(int[] parameters, Terminal term) {
+        term.send(CANONICAL_FORM);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.util;
+
+public interface ConnectionHandler {
+
+    void close();
+
+    boolean isClosed();
+
+}

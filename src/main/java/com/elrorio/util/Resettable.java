@@ -1,0 +1,7 @@
+package com.elrorio.util;
+
+public interface Resettable {
+
+    void reset();
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.util;
+
+public interface Task {
+
+    void execute();
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.util.event;
+
+/**
+ * Marker type for {@link EventHandler events}
+ */
+public interface EventType {
+}

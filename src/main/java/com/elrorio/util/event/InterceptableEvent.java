@@ -1,0 +1,7 @@
+package com.elrorio.util.event;
+
+/**
+ * Marker type for {@link Interceptor interceptors}
+ */
+public interface InterceptableEvent {
+}

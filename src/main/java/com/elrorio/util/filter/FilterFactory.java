@@ -1,0 +1,7 @@
+package com.elrorio.util.filter;
+
+public interface FilterFactory {
+
+    NameFilter createFilter(String filterExpression) throws FilterException;
+
+}

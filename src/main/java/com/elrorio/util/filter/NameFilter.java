@@ -1,0 +1,7 @@
+package com.elrorio.util.filter;
+
+public interface NameFilter {
+
+    boolean accepts(String name);
+
+}

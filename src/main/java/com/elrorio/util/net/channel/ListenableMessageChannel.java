@@ -1,0 +1,6 @@
+package com.elrorio.util.net.channel;
+
+public interface ListenableMessageChannel<M> extends MessageSink<M> {
+
+    void addListener(MessageListener<M> messageListener) throws ChannelException;
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.net.channel;
+
+public class TransportTimeoutException extends TransportException2 {
+}

@@ -1,0 +1,5 @@
+package com.elrorio.util.task;
+
+public class TaskException extends Exception {
+
+}
