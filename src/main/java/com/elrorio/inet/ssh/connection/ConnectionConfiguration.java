@@ -8,19 +8,19 @@ import java.io.PrintStream;
 
 public class ConnectionConfiguration {
 
-    private volatile Logger.Level loggerLevel;
+    private volatile Logger$Level loggerLevel;
     private volatile PrintStream loggerStream;
 
     public ConnectionConfiguration() {
-        loggerLevel  = Logger.Level.OFF;
+        loggerLevel  = Logger$Level.OFF;
         loggerStream = System.out;
     }
 
-    public Logger.Level getLoggerLevel() {
+    public Logger$Level getLoggerLevel() {
         return loggerLevel;
     }
 
-    public void setLoggerLevel(Logger.Level loggerLevel) {
+    public void setLoggerLevel(Logger$Level loggerLevel) {
         Preconditions.checkNotNull(loggerLevel);
 
         this.loggerLevel = loggerLevel;
