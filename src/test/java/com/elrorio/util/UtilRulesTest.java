@@ -1,0 +1,79 @@
+package com.elrorio.util;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class UtilRulesTest {
+
+    @Test
+    void preconditionBoundsAreInclusiveWhereCallersNeedThem() {
+        Preconditions.checkAtLeast(0, 0, "m");
+        assertThrows(IllegalArgumentException.class, () -> Preconditions.checkAtLeast(-1, 0, "m"));
+        Preconditions.checkRange(1, 0, 1, "m");
+        Preconditions.checkInRange(0, 0, 1, "m");
+        assertThrows(IllegalArgumentException.class, () -> Preconditions.checkRange(2, 0, 1, "m"));
+        assertThrows(IllegalArgumentException.class, () -> Preconditions.checkGreaterThan(0, 0, "m"));
+        Preconditions.checkBounds(new byte[4], 1, 3);
+        assertThrows(IndexOutOfBoundsException.class, () -> Preconditions.checkBounds(new byte[4], 2, 3));
+        assertThrows(IndexOutOfBoundsException.class, () -> Preconditions.checkRange(new byte[4], -1, 1));
+        assertThrows(NullPointerException.class, () -> Preconditions.checkNotNull(null));
+        assertThrows(IllegalArgumentException.class, () -> Preconditions.checkNotEmpty(""));
+        assertThrows(IllegalArgumentException.class, () -> Preconditions.checkType(Object.class, String.class, "m"));
+        assertThrows(IllegalStateException.class, () -> Preconditions.checkState(false, "m"));
+    }
+
+    @Test
+    void monitorWaitForWakesOnSetAndWaitUntilOnStop() throws Exception {
+        Monitor monitor = new Monitor(false);
+        assertFalse(monitor.waitFor(20));
+        AtomicBoolean woke = new AtomicBoolean();
+        Thread waiter = new Thread(() -> woke.set(monitor.waitFor(5000)));
+        waiter.start();
+        Thread.sleep(50);
+        monitor.set(true);
+        waiter.join(5000);
+        assertTrue(woke.get());
+        assertFalse(monitor.isStopped());
+        monitor.set(false);
+        assertTrue(monitor.waitUntil(10));
+        monitor.set(true);
+        assertFalse(monitor.isStopped());
+    }
+
+    @Test
+    void byteBufferTokenizerSplitsAtSequenceOrAnyByte() {
+        ByteBuffer text = new ByteBuffer("a;b\r\nc;\r\n\r\nd".getBytes());
+        ByteBufferTokenizer lines = new ByteBufferTokenizer(text, new byte[]{'\r', '\n'}, true);
+        StringBuilder seen = new StringBuilder();
+        while (lines.hasMoreElements()) {
+            seen.append('[').append(lines.nextBuffer()).append(']');
+        }
+        assertEquals("[a;b][c;][][d]", seen.toString());
+        ByteBufferTokenizer parts = new ByteBufferTokenizer(new ByteBuffer("x;y,z".getBytes()), new byte[]{';', ','});
+        assertEquals("x", parts.nextToken().toString());
+        assertEquals("y", parts.nextToken().toString());
+        assertEquals("z", parts.nextToken().toString());
+        assertFalse(parts.hasMoreElements());
+    }
+
+    @Test
+    void byteFormatterParsesWhatItFormats() {
+        byte[] bytes = {0, 15, -1, 16};
+        ByteFormatter formatter = new ByteFormatter("::");
+        assertArrayEquals(bytes, formatter.parse(ByteFormatter.toHexString(bytes, "::")));
+        assertArrayEquals(bytes, formatter.parse("::00::0f::ff::10"));
+    }
+
+    @Test
+    void boundedSequenceWrapsAtItsBounds() {
+        BoundedSequence sequence = new BoundedSequence(1, 2);
+        assertEquals(1, sequence.next());
+        assertEquals(2, sequence.next());
+        assertEquals(1, sequence.next());
+        assertEquals(2, sequence.previous());
+        assertEquals(1, sequence.previous());
+    }
+}
