@@ -141,14 +141,14 @@ public class TelnetScript implements Serializable {
                 this.lastTask = this.firstTask;
                 this.firstTask.setStatus(1);
 
+                // The first task is added as a telnet listener
+                this.telnet.addTelnetListener(this.firstTask);
+
                 // The first task is executed immediately unless it waits for
                 // a start prompt
                 if (this.firstTask.getStartPrompt() == null) {
                     this.firstTask.execute();
                 }
-
-                // The first task is added as a telnet listener
-                this.telnet.addTelnetListener(this.firstTask);
             }
         }
 

@@ -32,7 +32,7 @@ class TelnetTask$TelnetTaskActiveMonitor extends Thread {
             }
             totalTime = totalTime + 1000L;
             // task hasnt timed out check condition again
-            if (totalTime >= task.getEndPromptTimeout()) {
+            if (totalTime >= task.getStartPromptTimeout()) {
                 try {
                     TelnetTask.setTimedOut(task, true);
                     // the task state is cancelled
