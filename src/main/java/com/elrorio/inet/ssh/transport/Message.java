@@ -15,7 +15,7 @@ public abstract class Message
 {
     protected final int type;
     protected long id;
-    public static int count;
+    public static int flowState;
 
     // Reads a message by invoking the static read method of the given message class.
     public static Message readFrom(InputStream is, Class cl)
