@@ -1,5 +1,9 @@
 package com.elrorio.inet.util;
 
+import com.jcraft.jsch.Proxy;
+import com.jcraft.jsch.ProxyHTTP;
+import com.jcraft.jsch.ProxySOCKS5;
+
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -188,7 +192,7 @@ class TimedSocket$SocketThread extends Thread {
 
       Socket proxySocket;
       try {
-         proxy.connect(null, host, this.port, this.timeout);
+         proxy.connect(null, host, this.port, (int) this.timeout);
          proxySocket = proxy.getSocket();
       } catch (Exception e) {
          proxySocket = null;
