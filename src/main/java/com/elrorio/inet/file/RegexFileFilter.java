@@ -23,7 +23,7 @@ public RegexFileFilter(String regex) {
   }
 
   public synchronized boolean accepts(String f) {
-    return matcher.matches(f);
+    return matcher.accepts(f);
   }
 
 }
