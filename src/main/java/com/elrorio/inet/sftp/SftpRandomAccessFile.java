@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp;
 
-import com.elrorio.inet.file.JAcl$Mask;
+import com.elrorio.inet.file.JAcl;
 import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.file.JRandomAccessFile;
@@ -17,7 +17,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
     protected long filePointer = 0;
     protected JFile file = null;
 
-    public SftpRandomAccessFile(SftpFile file, JFileOpenFlags openFlags, JAcl$Mask mask) throws SftpException {
+    public SftpRandomAccessFile(SftpFile file, JFileOpenFlags openFlags, JAcl.Mask mask) throws SftpException {
         this(openHandle(file, openFlags, mask), (SftpClient) file.getFileSystem());
         this.file = file;
     }
@@ -80,7 +80,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
         lookupStrings = s;
     }
 
-    private static byte[] openHandle(SftpFile file, JFileOpenFlags openFlags, JAcl$Mask mask) throws SftpException {
+    private static byte[] openHandle(SftpFile file, JFileOpenFlags openFlags, JAcl.Mask mask) throws SftpException {
         Preconditions.checkNotNull(file);
         Preconditions.checkNotNull(openFlags);
         Preconditions.checkNotNull(mask);

@@ -4,6 +4,7 @@ import com.elrorio.inet.file.JAcl;
 import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SshFxpOpen;
+import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 
@@ -30,7 +31,8 @@ public class SshFxpOpen2 extends SshFxpOpen {
 
     @Override
     public void writeTo(OutputStream out, String encoding) throws IOException {
-        super.writeTo(out, encoding);
+        SshByte.writeIntTo(type, out);
+        SshUint32.writeLongTo(id, out);
         SshString.writeValue(fileName, encoding, out);
         SftpFileOpenFlags2.writeFlagsTo(flags, accessType, out);
         attrs.writeTo(out, encoding);
