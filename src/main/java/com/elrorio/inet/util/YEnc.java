@@ -10,7 +10,7 @@ public class YEnc implements Codec {
     private YEncTrailer trailer;
     private YEncPart part;
     private int maxLineLength = 128;
-    private static final String[] lookupStrings;
+    static final String[] lookupStrings;
 
     // Lifecycle
     static {

@@ -1,0 +1,11 @@
+package com.elrorio.inet.util;
+
+/**
+ * A transfer encoding: turns bytes into text and back.
+ */
+public interface Codec {
+
+    char[] encode(byte[] data);
+
+    byte[] decode(char[] data) throws Exception;
+}
