@@ -74,7 +74,7 @@ public final class MessageWriter extends MessageStream {
     }
 
     private void appendMac(int cryptSize) throws TransportException {
-        long seqnr = sequence.nextValue();
+        long seqnr = sequence.next();
 
         try {
             updateMac(seqnr);
