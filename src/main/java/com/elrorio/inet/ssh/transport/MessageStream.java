@@ -7,6 +7,7 @@ import com.elrorio.util.BoundedSequence;
 
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -46,9 +47,12 @@ public abstract class MessageStream {
         return bytesCount;
     }
 
+    /**
+     * Makes the buffer hold at least <code>size</code> bytes, keeping its content.
+     */
     protected void resizeBuffer(int size) {
         if (buffer.length < size) {
-            buffer = new byte[size];
+            buffer = Arrays.copyOf(buffer, size);
         }
     }
 
