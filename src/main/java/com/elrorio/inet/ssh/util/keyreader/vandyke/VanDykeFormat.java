@@ -3,6 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.vandyke;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
+import com.elrorio.inet.ssh.util.keyreader.sshcom.DataReader;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.util.Preconditions;
 
