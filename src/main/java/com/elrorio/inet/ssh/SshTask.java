@@ -125,10 +125,6 @@ public class SshTask implements SshListener, Serializable
      */
     void execute()
     {
-        synchronized(received)
-        {
-            received.setLength(0);
-        }
         setStatus(RUNNING);
         script.fireTaskStart(this);
         if(command != null)
@@ -177,35 +173,49 @@ public class SshTask implements SshListener, Serializable
             }
             if(current == ACTIVE)
             {
-                if(startPrompt == null || findPrompt(startPrompt, startPromptRegex) >= 0)
-                    execute();
-                return;
+                if(startPrompt != null)
+                {
+                    int[] match = findPrompt(startPrompt, startPromptRegex);
+                    if(match == null)
+                        return;
+                    // what follows the start prompt is already part of the response
+                    synchronized(received)
+                    {
+                        received.delete(0, match[1]);
+                    }
+                }
+                execute();
+                if(status != RUNNING)
+                    return;
             }
             if(endPrompt == null)
                 return;
-            int index = findPrompt(endPrompt, endPromptRegex);
-            if(index >= 0)
+            int[] match = findPrompt(endPrompt, endPromptRegex);
+            if(match != null)
             {
                 synchronized(received)
                 {
-                    response = received.substring(0, index);
+                    response = received.substring(0, match[0]);
                 }
                 complete();
             }
         }
     }
 
-    // Returns where the prompt starts in the received text, or -1. A regular expression is matched against the
-    // last regexMatchLength characters only.
-    private int findPrompt(String prompt, boolean regex)
+    // Returns where the prompt starts and ends in the received text, or null. A regular expression is matched
+    // against the last regexMatchLength characters only.
+    private int[] findPrompt(String prompt, boolean regex)
     {
         synchronized(received)
         {
             if(!regex)
-                return received.lastIndexOf(prompt);
+            {
+                int index = received.lastIndexOf(prompt);
+                return index < 0 ? null : new int[] { index, index + prompt.length() };
+            }
             int from = regexMatchLength > 0 ? Math.max(0, received.length() - regexMatchLength) : 0;
             Matcher matcher = Pattern.compile(prompt).matcher(received.substring(from));
-            return matcher.find() ? from + matcher.start() : -1;
+            return matcher.find() ? new int[] { from + matcher.start(), from + matcher.end() } : null;
         }
     }
 
