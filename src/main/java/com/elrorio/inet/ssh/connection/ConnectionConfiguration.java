@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.connection;
 
 import com.elrorio.inet.ssh.transport.SshLogger;
-import com.elrorio.util.Logger;
+import com.elrorio.util.Logger$Level;
 import com.elrorio.util.Preconditions;
 
 import java.io.PrintStream;
