@@ -278,7 +278,7 @@ public class HttpRequest
 			try {
 				String authString = username + ':' + password;
 				Base64 base64 = new Base64();
-				byte encodedAuth[] = base64.encode(authString.getBytes());
+				char encodedAuth[] = base64.encode(authString.getBytes());
 				addReplaceHeader(
 					new MimeHeader(
 						lookupStrings[23], 
@@ -719,7 +719,7 @@ public class HttpRequest
 
 		Base64 base64 = new Base64();
 
-		byte authBytes[] = base64.encode(authString.getBytes());
+		char authBytes[] = base64.encode(authString.getBytes());
 
 		addReplaceHeader(lookupStrings[21], lookupStrings[22] + new String(authBytes));
 

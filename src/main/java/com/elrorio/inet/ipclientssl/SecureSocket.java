@@ -1,0 +1,139 @@
+package com.elrorio.inet.ipclientssl;
+
+import com.elrorio.util.Preconditions;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * <p>Layers SSL/TLS over an already connected socket (for example after a STARTTLS command).
+ * The handshake is done in client mode on the first call of {@link #getSocket()}.</p>
+ * <p>Certificates are read from key stores: the client certificates (with their private key)
+ * are presented to the server, the server certificates are the ones trusted. Without any
+ * certificates the given <code>SSLContext</code> is used, or the default one if none was given.</p>
+ *
+ * @see com.elrorio.inet.ipclientssl.IpClientSsl
+ */
+public class SecureSocket {
+
+    private Socket socket;
+    private SSLContext sslContext;
+    private SSLSocket secureSocket = null;
+
+    private String clientKeyStore = null;
+    private String clientKeyStorePassword = null;
+    private String clientKeyStoreType = null;
+    private String serverKeyStore = null;
+    private String serverKeyStorePassword = null;
+    private String serverKeyStoreType = null;
+
+    /**
+     * Constructor.
+     *
+     * @param socket     connected socket to secure
+     * @param sslContext context for the secure socket, or <code>null</code> for the default one
+     */
+    public SecureSocket(Socket socket, SSLContext sslContext) {
+        Preconditions.checkNotNull(socket);
+        this.socket = socket;
+        this.sslContext = sslContext;
+    }
+
+    /**
+     * Sets the key store holding the certificates of the servers to trust.
+     *
+     * @param keyStorePath     path of the key store file
+     * @param keyStorePassword password of the key store, may be <code>null</code>
+     * @param keyStoreType     type of the key store, <code>null</code> for the default type
+     */
+    public void setServerCertificates(String keyStorePath, String keyStorePassword, String keyStoreType) {
+        serverKeyStore = keyStorePath;
+        serverKeyStorePassword = keyStorePassword;
+        serverKeyStoreType = keyStoreType;
+    }
+
+    /**
+     * Sets the key store holding the client certificate and its private key.
+     *
+     * @param keyStorePath     path of the key store file
+     * @param keyStorePassword password of the key store and of the private key
+     * @param keyStoreType     type of the key store, <code>null</code> for the default type
+     */
+    public void setClientCertificates(String keyStorePath, String keyStorePassword, String keyStoreType) {
+        clientKeyStore = keyStorePath;
+        clientKeyStorePassword = keyStorePassword;
+        clientKeyStoreType = keyStoreType;
+    }
+
+    /**
+     * Returns the secure socket layered over the connected socket, doing the handshake on the first call.
+     *
+     * @return the secure socket
+     * @throws IOException if the key stores can't be read or the handshake fails
+     */
+    public Socket getSocket() throws IOException {
+        synchronized (this) {
+            if (secureSocket == null) {
+                SSLSocket layered = (SSLSocket) createContext().getSocketFactory().createSocket(
+                        socket, socket.getInetAddress().getHostName(), socket.getPort(), true);
+                layered.setUseClientMode(true);
+                layered.startHandshake();
+                secureSocket = layered;
+            }
+            return secureSocket;
+        }
+    }
+
+    private SSLContext createContext() throws IOException {
+        try {
+            if (clientKeyStore == null && serverKeyStore == null) {
+                return sslContext != null ? sslContext : SSLContext.getDefault();
+            }
+            KeyManager[] keyManagers = null;
+            TrustManager[] trustManagers = null;
+            if (clientKeyStore != null) {
+                KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                factory.init(loadKeyStore(clientKeyStore, clientKeyStorePassword, clientKeyStoreType),
+                        toChars(clientKeyStorePassword));
+                keyManagers = factory.getKeyManagers();
+            }
+            if (serverKeyStore != null) {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init(loadKeyStore(serverKeyStore, serverKeyStorePassword, serverKeyStoreType));
+                trustManagers = factory.getTrustManagers();
+            }
+            SSLContext context = SSLContext.getInstance(sslContext != null ? sslContext.getProtocol() : "TLS");
+            context.init(keyManagers, trustManagers, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    private static KeyStore loadKeyStore(String path, String password, String type)
+            throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance(type != null ? type : KeyStore.getDefaultType());
+        InputStream in = new FileInputStream(path);
+        try {
+            keyStore.load(in, toChars(password));
+        } finally {
+            in.close();
+        }
+        return keyStore;
+    }
+
+    private static char[] toChars(String password) {
+        return password != null ? password.toCharArray() : null;
+    }
+}

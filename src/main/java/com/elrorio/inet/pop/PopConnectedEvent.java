@@ -1,0 +1,31 @@
+package com.elrorio.inet.pop;
+
+import java.util.EventObject;
+
+/**
+ * Fired when a <i>Pop</i> client has connected and logged in.
+ */
+public class PopConnectedEvent extends EventObject {
+    /* POP server name */
+    private final String hostname;
+
+    /**
+     * Constructs a <i>PopConnectedEvent</i>.
+     * 
+     * @param source
+     *            the <i>Pop</i> client that fires the event
+     * @param hostname
+     *            POP server name
+     */
+    public PopConnectedEvent(final Object source, final String hostname) {
+        super(source);
+        this.hostname = hostname;
+    }
+
+    /**
+     * Returns the POP server name.
+     */
+    public String getHostname() {
+        return hostname;
+    }
+}
