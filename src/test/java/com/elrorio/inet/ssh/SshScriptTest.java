@@ -3,8 +3,8 @@ package com.elrorio.inet.ssh;
 import com.elrorio.inet.ssh.util.SshParameters;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class SshScriptTest {
 
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
 
     private SshScript script(Ssh ssh) {
         SshScript script = new SshScript(ssh);
@@ -81,7 +81,7 @@ class SshScriptTest {
 
         ssh.fireDataReceived("go");
         assertTrue(slow.isRunning());
-        for (int i = 0; i < 50 && !slow.isComplete(); i++) {
+        for (int i = 0; i < 50 && events.size() < 2; i++) {
             Thread.sleep(100);
         }
         assertTrue(slow.isComplete());
