@@ -177,9 +177,6 @@ public abstract class Connection {
     public void close() {
         List open;
         synchronized (this) {
-            if (closed) {
-                return;
-            }
             open = new ArrayList(channels.values());
         }
         for (Iterator i = open.iterator(); i.hasNext(); ) {
