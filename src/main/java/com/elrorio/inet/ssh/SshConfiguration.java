@@ -38,10 +38,6 @@ public class SshConfiguration {
         return transportConfiguration;
     }
 
-    public ConnectionConfiguration getConnectionConfiguration() {
-        return connectionConfiguration;
-    }
-
     /**
      * Connects to the server, authenticates the user and starts the connection service.
      *

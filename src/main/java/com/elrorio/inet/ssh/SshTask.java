@@ -69,8 +69,6 @@ public class SshTask implements SshListener, Serializable
 
     public String getName() { return name; }
     public String getStartPrompt() { return startPrompt; }
-    public String getCommand() { return command; }
-    public String getEndPrompt() { return endPrompt; }
 
     void setScript(SshScript script) { this.script = script; }
 
@@ -80,7 +78,6 @@ public class SshTask implements SshListener, Serializable
     public void setRegexMatchLength(int length) { regexMatchLength = length; }
     public void setCharacterSet(String characterSet) { this.characterSet = characterSet; }
     public void setStartPromptTimeout(long timeout) { startPromptTimeout = timeout; }
-    public long getStartPromptTimeout() { return startPromptTimeout; }
     public void setEndPromptTimeout(long timeout) { endPromptTimeout = timeout; }
 
     /**

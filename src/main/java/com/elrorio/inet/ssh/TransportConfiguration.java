@@ -8,22 +8,17 @@ import com.elrorio.util.Logger$Level;
 import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
-import java.io.PrintStream;
 import java.net.Socket;
 
 /**
- * <p>Settings of the transport layer: the host key verifier and the logging.
+ * <p>Settings of the transport layer: the verifier of the server's host key.
  */
 public class TransportConfiguration {
 
     private volatile HostKeyVerifier hostKeyVerifier;
-    private volatile Logger$Level loggerLevel;
-    private volatile PrintStream loggerStream;
 
     public TransportConfiguration() {
         hostKeyVerifier = new NullHostKeyVerifier();
-        loggerLevel = Logger$Level.OFF;
-        loggerStream = System.out;
     }
 
     public HostKeyVerifier getHostKeyVerifier() {
@@ -36,26 +31,6 @@ public class TransportConfiguration {
         this.hostKeyVerifier = hostKeyVerifier;
     }
 
-    public Logger$Level getLoggerLevel() {
-        return loggerLevel;
-    }
-
-    public void setLoggerLevel(Logger$Level loggerLevel) {
-        Preconditions.checkNotNull(loggerLevel);
-
-        this.loggerLevel = loggerLevel;
-    }
-
-    public PrintStream getLoggerStream() {
-        return loggerStream;
-    }
-
-    public void setLoggerStream(PrintStream loggerStream) {
-        Preconditions.checkNotNull(loggerStream);
-
-        this.loggerStream = loggerStream;
-    }
-
     /**
      * Opens the transport over the socket; returns after the first key exchange.
      *
@@ -64,6 +39,6 @@ public class TransportConfiguration {
      * @throws IOException if the version exchange or the key exchange fails.
      */
     public TransportClient createTransportClient(Socket socket) throws IOException {
-        return new TransportClient(socket, hostKeyVerifier, new SshLogger(loggerLevel, loggerStream));
+        return new TransportClient(socket, hostKeyVerifier, new SshLogger(Logger$Level.OFF, System.out));
     }
 }

@@ -71,10 +71,6 @@ public abstract class Connection {
         return transport;
     }
 
-    public ConnectionConfiguration getConfiguration() {
-        return configuration;
-    }
-
     /**
      * Starts dispatching the incoming messages.
      */

@@ -20,16 +20,8 @@ public class Window {
         return size;
     }
 
-    public synchronized long getMinWindowSize() {
-        return minWindowSize;
-    }
-
     public synchronized void setMinWindowSize(long minWindowSize) {
         this.minWindowSize = minWindowSize;
-    }
-
-    public synchronized long getMaxWindowSize() {
-        return maxWindowSize;
     }
 
     public synchronized void setMaxWindowSize(long maxWindowSize) {
