@@ -504,6 +504,7 @@ public class FtpBaseImplementation extends FtpImplementation {
       skip(in, offset);
       ftpClient.setRestartOffset(offset);
     }
+    final String dir = currentDirQuietly();
     final long start = System.currentTimeMillis();
     final long sent;
     try {
@@ -511,11 +512,11 @@ public class FtpBaseImplementation extends FtpImplementation {
       if (raw == null) {
         throw new FtpException(ftpClient.getReplyString());
       }
-      sent = send(in, raw, filename, offset, length);
+      sent = send(in, raw, filename, dir, offset, length);
     } catch (final IOException exc) {
       throw new FtpException(exc.getMessage(), exc);
     }
-    fireEvent(new FtpUploadEvent(eventSource(), filename, currentDirQuietly(), targetPath,
+    fireEvent(new FtpUploadEvent(eventSource(), filename, dir, targetPath,
         offset + sent, System.currentTimeMillis() - start));
     return filename;
   }
@@ -527,6 +528,7 @@ public class FtpBaseImplementation extends FtpImplementation {
   public synchronized String uploadUnique(final InputStream in, final String filename) throws FtpException {
     final FTPClient ftpClient = checkConnected();
     prepareTransfer();
+    final String dir = currentDirQuietly();
     final long start = System.currentTimeMillis();
     final long sent;
     final String remoteName;
@@ -538,11 +540,11 @@ public class FtpBaseImplementation extends FtpImplementation {
         throw new FtpException(ftpClient.getReplyString());
       }
       remoteName = uniqueName(ftpClient.getReplyString(), filename);
-      sent = send(in, raw, remoteName, 0, -1);
+      sent = send(in, raw, remoteName, dir, 0, -1);
     } catch (final IOException exc) {
       throw new FtpException(exc.getMessage(), exc);
     }
-    fireEvent(new FtpUploadEvent(eventSource(), remoteName, currentDirQuietly(), targetPath,
+    fireEvent(new FtpUploadEvent(eventSource(), remoteName, dir, targetPath,
         sent, System.currentTimeMillis() - start));
     return remoteName;
   }
@@ -562,6 +564,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     final FTPClient ftpClient = checkConnected();
     prepareTransfer();
     final long total = hasListeners() ? sizeQuietly(filename) : -1;
+    final String dir = hasListeners() ? currentDirQuietly() : null;
     if (startOffset > 0) {
       ftpClient.setRestartOffset(startOffset);
     }
@@ -570,7 +573,7 @@ public class FtpBaseImplementation extends FtpImplementation {
       if (raw == null) {
         throw new FtpException(ftpClient.getReplyString());
       }
-      receive(raw, out, filename, startOffset, total);
+      receive(raw, out, filename, dir, startOffset, total);
     } catch (final IOException exc) {
       throw new FtpException(exc.getMessage(), exc);
     }
@@ -654,7 +657,7 @@ public class FtpBaseImplementation extends FtpImplementation {
    *
    * @return the number of bytes sent
    */
-  private long send(final InputStream in, final OutputStream raw, final String filename,
+  private long send(final InputStream in, final OutputStream raw, final String filename, final String dir,
                     final long offset, final long length) throws IOException, FtpException {
     final OutputStream out = compression ? new DeflaterOutputStream(raw) : raw;
     long sent = 0;
@@ -668,7 +671,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         }
         out.write(buffer, 0, read);
         sent += read;
-        fireProgress(filename, 0, offset + sent, read, length);
+        fireProgress(filename, dir, 0, offset + sent, read, length);
       }
       done = !interrupted();
     } finally {
@@ -685,7 +688,7 @@ public class FtpBaseImplementation extends FtpImplementation {
    * Copies the data connection to the local stream, then reads the reply that
    * ends the transfer.
    */
-  private void receive(final InputStream raw, final OutputStream out, final String filename,
+  private void receive(final InputStream raw, final OutputStream out, final String filename, final String dir,
                        final long offset, final long total) throws IOException, FtpException {
     final InputStream in = compression ? new InflaterInputStream(raw) : raw;
     long received = 0;
@@ -699,7 +702,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         }
         out.write(buffer, 0, read);
         received += read;
-        fireProgress(filename, 1, offset + received, read, total);
+        fireProgress(filename, dir, 1, offset + received, read, total);
       }
       out.flush();
       done = !interrupted();
@@ -712,10 +715,10 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
   }
 
-  private void fireProgress(final String filename, final int direction, final long transferred,
+  private void fireProgress(final String filename, final String dir, final int direction, final long transferred,
                             final long block, final long total) {
     if (hasListeners()) {
-      fireEvent(new FtpProgressEvent(eventSource(), filename, currentDirQuietly(), targetPath, direction,
+      fireEvent(new FtpProgressEvent(eventSource(), filename, dir, targetPath, direction,
           transferred, block, total));
     }
   }
