@@ -5,6 +5,7 @@ import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.inet.ftp.FtpFile;
 import com.elrorio.inet.ftp.FtpFileParser;
 import com.elrorio.inet.ftp.MLSDParser;
+import com.elrorio.inet.ftp.events.FtpEvent;
 import com.elrorio.util.Checks;
 
 import java.io.File;
@@ -1043,14 +1044,14 @@ public class FtpTransfer implements FileTransfer {
     }
 
     private class FtpEventConverter implements com.elrorio.inet.ftp.events.FtpListener {
-        public void fileNotFound(FtpEvent event) {
+        public void fileNotFound(FtpEvent event) throws FtpException {
             raiseEvent(new FileTransferErrorEvent(FtpTransfer.this, event.getLocalName(), ftp.getDir(),
                 event.getRemoteName(),
                 (event.getType() == FtpEvent.FTP_DOWNLOAD) ? FileTransferEvent.FILE_TRANSFER_DOWNLOAD
                     : FileTransferEvent.FILE_TRANSFER_UPLOAD));
         }
 
-        public void downloadFinished(FtpEvent event) {
+        public void downloadFinished(FtpEvent event) throws FtpException {
             raiseEvent(new FileTransferRateEvent(FtpTransfer.this,
                 ((ftp.getDir().endsWith("/")) ? ftp.getDir() + event.getRemoteName()
                         : ftp.getDir() + '/' + event.getRemoteName()),
@@ -1058,7 +1059,7 @@ public class FtpTransfer implements FileTransfer {
                 event.getBytesRead(), event.getDuration()));
         }
 
-        public void downloadProgress(FtpEvent event) {
+        public void downloadProgress(FtpEvent event) throws FtpException {
             int percent = -1;
 
             if (event.getFilesize() > 0) {
@@ -1072,7 +1073,7 @@ public class FtpTransfer implements FileTransfer {
                 event.getBytesRead(), percent));
         }
 
-        public void uploadFinished(FtpEvent event) {
+        public void uploadFinished(FtpEvent event) throws FtpException {
             raiseEvent(new FileTransferRateEvent(FtpTransfer.this,
                 ftp.getLocalDir() + File.separator + event.getLocalName(),
                 ((ftp.getDir().endsWith("/")) ? ftp.getDir() + event.getRemoteName()
@@ -1080,7 +1081,7 @@ public class FtpTransfer implements FileTransfer {
                 event.getBytesRead(), event.getDuration()));
         }
 
-        public void uploadProgress(FtpEvent event) {
+        public void uploadProgress(FtpEvent event) throws FtpException {
             int percent = -1;
 
             if (event.getFilesize() > 0) {
