@@ -320,4 +320,40 @@ class FtpBaseImplementationTest {
     assertFalse(ftp.isFeatureSupported("NOSUCHFEATURE"));
     assertTrue(ftp.getSystemType().startsWith("UNIX"));
   }
+
+  @Test
+  void transfersReachAnEventsListenerAsFtpEvents() throws Exception {
+    List<String> calls = new ArrayList<>();
+    ftp.addListener(new com.elrorio.inet.ftp.events.FtpListener() {
+      public void fileNotFound(com.elrorio.inet.ftp.events.FtpEvent event) {
+        calls.add("notFound");
+      }
+
+      public void downloadFinished(com.elrorio.inet.ftp.events.FtpEvent event) {
+        calls.add("downloadFinished");
+      }
+
+      public void downloadProgress(com.elrorio.inet.ftp.events.FtpEvent event) {
+        calls.add("downloadProgress " + event.getRemoteName() + " " + event.getBytesRead() + "/"
+            + event.getFilesize());
+      }
+
+      public void uploadFinished(com.elrorio.inet.ftp.events.FtpEvent event) {
+        calls.add("uploadFinished " + event.getRemoteName() + " " + event.getLocalName() + " "
+            + event.getBytesRead());
+      }
+
+      public void uploadProgress(com.elrorio.inet.ftp.events.FtpEvent event) throws FtpException {
+        calls.add("uploadProgress " + event.getBytesRead());
+        throw new FtpException("listener failure");
+      }
+    });
+    ftp.connect();
+    ftp.setTargetPath(home.resolve("dir").resolve("local.bin").toString());
+    ftp.upload(new ByteArrayInputStream(data(100)), "e.bin", false, 0, 100, false);
+    ftp.setTargetPath(null);
+    download("e.bin", 0);
+    assertEquals(List.of("uploadProgress 100", "uploadFinished e.bin local.bin 100", "downloadProgress e.bin 100/100"),
+        calls);
+  }
 }
