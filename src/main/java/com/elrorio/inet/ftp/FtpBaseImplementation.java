@@ -88,6 +88,12 @@ public class FtpBaseImplementation extends FtpImplementation {
    */
   private boolean deflating = false;
 
+  /**
+   * The remote directory while a transfer runs, when it is known: listeners
+   * asking for it then get it without a PWD in the middle of the transfer.
+   */
+  private String transferDir = null;
+
   public FtpBaseImplementation() {
   }
 
@@ -662,6 +668,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     final OutputStream out = compression ? new DeflaterOutputStream(raw) : raw;
     long sent = 0;
     boolean done = false;
+    transferDir = dir;
     try {
       final byte[] buffer = new byte[blockSize];
       int read;
@@ -675,6 +682,7 @@ public class FtpBaseImplementation extends FtpImplementation {
       }
       done = !interrupted();
     } finally {
+      transferDir = null;
       closeData(out);
       complete(client);
     }
@@ -693,6 +701,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     final InputStream in = compression ? new InflaterInputStream(raw) : raw;
     long received = 0;
     boolean done = false;
+    transferDir = dir;
     try {
       final byte[] buffer = new byte[blockSize];
       int read;
@@ -707,6 +716,7 @@ public class FtpBaseImplementation extends FtpImplementation {
       out.flush();
       done = !interrupted();
     } finally {
+      transferDir = null;
       closeData(in);
       complete(client);
     }
@@ -829,6 +839,9 @@ public class FtpBaseImplementation extends FtpImplementation {
   }
 
   public synchronized String getDir() throws FtpException {
+    if (transferDir != null) {
+      return transferDir;
+    }
     final FTPClient ftpClient = checkConnected();
     try {
       final String dir = ftpClient.printWorkingDirectory();

@@ -344,7 +344,7 @@ class FtpBaseImplementationTest {
       }
 
       public void uploadProgress(com.elrorio.inet.ftp.events.FtpEvent event) throws FtpException {
-        calls.add("uploadProgress " + event.getBytesRead());
+        calls.add("uploadProgress " + event.getBytesRead() + " in " + ftp.getDir());
         throw new FtpException("listener failure");
       }
     });
@@ -353,7 +353,7 @@ class FtpBaseImplementationTest {
     ftp.upload(new ByteArrayInputStream(data(100)), "e.bin", false, 0, 100, false);
     ftp.setTargetPath(null);
     download("e.bin", 0);
-    assertEquals(List.of("uploadProgress 100", "uploadFinished e.bin local.bin 100", "downloadProgress e.bin 100/100"),
+    assertEquals(List.of("uploadProgress 100 in /", "uploadFinished e.bin local.bin 100", "downloadProgress e.bin 100/100"),
         calls);
   }
 }
