@@ -246,6 +246,10 @@ class FtpBaseImplementationTest {
       assertArrayEquals(java.util.Arrays.copyOfRange(content, 1000, 3000), in.readAllBytes());
     }
     assertTrue(ftp.noop().startsWith("200"));
+
+    String unique = ftp.uploadUnique(new ByteArrayInputStream(content), "s.bin");
+    assertTrue(unique.startsWith("/s.bin."), unique); // the server's name for the new file
+    assertArrayEquals(content, Files.readAllBytes(home.resolve(unique.substring(1))));
   }
 
   @Test
