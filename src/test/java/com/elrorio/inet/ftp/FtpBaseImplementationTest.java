@@ -137,6 +137,8 @@ class FtpBaseImplementationTest {
     assertTrue(ftp.isConnected());
     assertEquals("/", ftp.getDir());
     assertTrue(ftp.noop().startsWith("200"));
+    ftp.login(); // again, as callers of connect() may do
+    assertEquals("/", ftp.getDir());
     ftp.disconnect();
     assertFalse(ftp.isConnected());
 
