@@ -22,10 +22,9 @@ public class IpClientSsl extends IpClient {
 
     private String clientKeyStore = null;
     private String clientKeyStorePassword = null;
-    private String clientKeyStoreType = null;
+    private String clientKeyPassword = null;
     private String serverKeyStore = null;
     private String serverKeyStorePassword = null;
-    private String serverKeyStoreType = null;
 
     /**
      * Constructor.
@@ -45,27 +44,26 @@ public class IpClientSsl extends IpClient {
      *
      * @param keyStorePath     path of the key store file
      * @param keyStorePassword password of the key store, may be <code>null</code>
-     * @param keyStoreType     type of the key store, <code>null</code> for the default type
+     * @param keyPassword      not used: the trusted entries need no private key
      * @see SecureSocket#setServerCertificates(String, String, String)
      */
-    public void setServerCertificates(String keyStorePath, String keyStorePassword, String keyStoreType) {
+    public void setServerCertificates(String keyStorePath, String keyStorePassword, String keyPassword) {
         serverKeyStore = keyStorePath;
         serverKeyStorePassword = keyStorePassword;
-        serverKeyStoreType = keyStoreType;
     }
 
     /**
      * Sets the key store holding the client certificate and its private key.
      *
      * @param keyStorePath     path of the key store file
-     * @param keyStorePassword password of the key store and of the private key
-     * @param keyStoreType     type of the key store, <code>null</code> for the default type
+     * @param keyStorePassword password of the key store
+     * @param keyPassword      password of the private key, <code>null</code> if it is the key store password
      * @see SecureSocket#setClientCertificates(String, String, String)
      */
-    public void setClientCertificates(String keyStorePath, String keyStorePassword, String keyStoreType) {
+    public void setClientCertificates(String keyStorePath, String keyStorePassword, String keyPassword) {
         clientKeyStore = keyStorePath;
         clientKeyStorePassword = keyStorePassword;
-        clientKeyStoreType = keyStoreType;
+        clientKeyPassword = keyPassword;
     }
 
     /**
@@ -80,10 +78,10 @@ public class IpClientSsl extends IpClient {
             try {
                 SecureSocket secureSocket = new SecureSocket(socket, sslContext);
                 if (serverKeyStore != null) {
-                    secureSocket.setServerCertificates(serverKeyStore, serverKeyStorePassword, serverKeyStoreType);
+                    secureSocket.setServerCertificates(serverKeyStore, serverKeyStorePassword, null);
                 }
                 if (clientKeyStore != null) {
-                    secureSocket.setClientCertificates(clientKeyStore, clientKeyStorePassword, clientKeyStoreType);
+                    secureSocket.setClientCertificates(clientKeyStore, clientKeyStorePassword, clientKeyPassword);
                 }
                 setSocket(secureSocket.getSocket());
             } catch (IOException e) {

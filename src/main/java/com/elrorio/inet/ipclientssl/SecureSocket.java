@@ -33,10 +33,9 @@ public class SecureSocket {
 
     private String clientKeyStore = null;
     private String clientKeyStorePassword = null;
-    private String clientKeyStoreType = null;
+    private String clientKeyPassword = null;
     private String serverKeyStore = null;
     private String serverKeyStorePassword = null;
-    private String serverKeyStoreType = null;
 
     /**
      * Constructor.
@@ -55,25 +54,24 @@ public class SecureSocket {
      *
      * @param keyStorePath     path of the key store file
      * @param keyStorePassword password of the key store, may be <code>null</code>
-     * @param keyStoreType     type of the key store, <code>null</code> for the default type
+     * @param keyPassword      not used: the trusted entries need no private key
      */
-    public void setServerCertificates(String keyStorePath, String keyStorePassword, String keyStoreType) {
+    public void setServerCertificates(String keyStorePath, String keyStorePassword, String keyPassword) {
         serverKeyStore = keyStorePath;
         serverKeyStorePassword = keyStorePassword;
-        serverKeyStoreType = keyStoreType;
     }
 
     /**
      * Sets the key store holding the client certificate and its private key.
      *
      * @param keyStorePath     path of the key store file
-     * @param keyStorePassword password of the key store and of the private key
-     * @param keyStoreType     type of the key store, <code>null</code> for the default type
+     * @param keyStorePassword password of the key store
+     * @param keyPassword      password of the private key, <code>null</code> if it is the key store password
      */
-    public void setClientCertificates(String keyStorePath, String keyStorePassword, String keyStoreType) {
+    public void setClientCertificates(String keyStorePath, String keyStorePassword, String keyPassword) {
         clientKeyStore = keyStorePath;
         clientKeyStorePassword = keyStorePassword;
-        clientKeyStoreType = keyStoreType;
+        clientKeyPassword = keyPassword;
     }
 
     /**
@@ -104,16 +102,16 @@ public class SecureSocket {
             TrustManager[] trustManagers = null;
             if (clientKeyStore != null) {
                 KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                factory.init(loadKeyStore(clientKeyStore, clientKeyStorePassword, clientKeyStoreType),
-                        toChars(clientKeyStorePassword));
+                factory.init(loadKeyStore(clientKeyStore, clientKeyStorePassword),
+                        toChars(clientKeyPassword != null ? clientKeyPassword : clientKeyStorePassword));
                 keyManagers = factory.getKeyManagers();
             }
             if (serverKeyStore != null) {
                 TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                factory.init(loadKeyStore(serverKeyStore, serverKeyStorePassword, serverKeyStoreType));
+                factory.init(loadKeyStore(serverKeyStore, serverKeyStorePassword));
                 trustManagers = factory.getTrustManagers();
             }
-            SSLContext context = SSLContext.getInstance(sslContext != null ? sslContext.getProtocol() : "TLS");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers, trustManagers, null);
             return context;
         } catch (GeneralSecurityException e) {
@@ -121,9 +119,9 @@ public class SecureSocket {
         }
     }
 
-    private static KeyStore loadKeyStore(String path, String password, String type)
+    private static KeyStore loadKeyStore(String path, String password)
             throws IOException, GeneralSecurityException {
-        KeyStore keyStore = KeyStore.getInstance(type != null ? type : KeyStore.getDefaultType());
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         InputStream in = new FileInputStream(path);
         try {
             keyStore.load(in, toChars(password));

@@ -96,7 +96,7 @@ class SecureSocketTest {
         try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
             SecureSocket secureSocket = new SecureSocket(plain, null);
             secureSocket.setServerCertificates(keyStore, PASSWORD, null);
-            secureSocket.setClientCertificates(keyStore, PASSWORD, "PKCS12");
+            secureSocket.setClientCertificates(keyStore, PASSWORD, PASSWORD);
             Socket secure = secureSocket.getSocket();
 
             PrintWriter out = new PrintWriter(secure.getOutputStream(), true);
