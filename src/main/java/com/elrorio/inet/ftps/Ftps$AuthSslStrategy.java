@@ -42,7 +42,7 @@ class Ftps$AuthSslStrategy extends Ftps$DefaultStrategy {
         messages = new String[]{ first, second };
     }
 
-    private Ftps$AuthSslStrategy() {
+    Ftps$AuthSslStrategy() {
     }
 
     @Override

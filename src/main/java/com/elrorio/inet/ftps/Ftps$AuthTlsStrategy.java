@@ -42,7 +42,7 @@ class Ftps$AuthTlsStrategy extends Ftps$DefaultStrategy {
         messages = new String[]{ first, second };
     }
 
-    private Ftps$AuthTlsStrategy() {
+    Ftps$AuthTlsStrategy() {
     }
 
     @Override

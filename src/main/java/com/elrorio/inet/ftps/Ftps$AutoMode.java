@@ -37,7 +37,7 @@ class Ftps$AutoMode extends Ftps$TransferMode {
     private final Ftps ftps;
 
     public Ftps$AutoMode(Ftps ftps) {
-        super(ftps, 0, null);
+        super(ftps, 0);
         this.ftps = ftps;
     }
 

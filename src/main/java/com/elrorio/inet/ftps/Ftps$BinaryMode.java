@@ -18,7 +18,7 @@ class Ftps$BinaryMode extends Ftps$TransferMode {
     final Ftps ftps;
 
     public Ftps$BinaryMode(Ftps ftps) {
-        super(ftps, 2, null);
+        super(ftps, 2);
         this.ftps = ftps;
     }
 
