@@ -107,6 +107,7 @@ public class FtpsClient {
     private Writer writer;
     private boolean dataProtected = false;
     private String passiveHost;
+    private Reply lastReply;
 
     private FtpsClient(Ftps ftps, ConnectionParameters parameters, SSLContext sslContext, String[] cipherSuites, Logger logger) {
         Preconditions.checkNotNull(parameters);
@@ -306,6 +307,7 @@ public class FtpsClient {
         }
 
         Reply reply = new Reply(code, text.toString());
+        lastReply = reply;
         logger.fine(reply.getText());
 
         if (code >= 400) {
@@ -331,6 +333,13 @@ public class FtpsClient {
         } catch (RuntimeException e) {
             throw new IOException(line, e);
         }
+    }
+
+    /**
+     * @return the reply read last, e.g. the preliminary reply of a transfer
+     */
+    public synchronized Reply getLastReply() {
+        return lastReply;
     }
 
     /**
