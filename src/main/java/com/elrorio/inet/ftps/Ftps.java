@@ -883,8 +883,25 @@ public class Ftps {
         return features.elements();
     }
 
+    /**
+     * @return whether the server announces the feature; <code>false</code>
+     *         if the server refuses the FEAT command
+     * @throws FtpException if the client is not connected
+     */
     public boolean isFeatureSupported(String feature) throws FtpException {
-        for (Enumeration e = getFeatures(); e.hasMoreElements(); ) {
+        Enumeration features;
+
+        try {
+            features = getFeatures();
+        } catch (FtpException e) {
+            if (!isConnected()) {
+                throw e;
+            }
+
+            return false;
+        }
+
+        for (Enumeration e = features; e.hasMoreElements(); ) {
             String line = (String) e.nextElement();
             int end = line.indexOf(' ');
 

@@ -154,7 +154,7 @@ class FtpsClientTest {
     }
 
     @Test
-    void implicitSslSessionTransfersOverPrivateDataChannel() throws Exception {
+    void implicitSslSessionTransfersOverPrivateDataChannels() throws Exception {
         Ftps$ImplicitSslStrategy strategy = new Ftps$ImplicitSslStrategy();
         FtpsClient client = strategy.createClient(null, parameters(implicitListener), sslContext, null, logger());
         try {
@@ -171,6 +171,9 @@ class FtpsClientTest {
             assertArrayEquals(content, Files.readAllBytes(home.resolve("tls.txt")));
 
             assertTrue(new String(read(client, "NLST"), StandardCharsets.US_ASCII).contains("tls.txt"));
+            assertArrayEquals(content, read(client, "RETR tls.txt"));
+
+            FtpsClient.getSettings(client).passive = false;
             assertArrayEquals(content, read(client, "RETR tls.txt"));
         } finally {
             client.quit();
