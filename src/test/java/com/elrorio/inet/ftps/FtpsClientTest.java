@@ -201,12 +201,12 @@ class FtpsClientTest {
             }
             upload(client, "plain.bin", content);
 
-            FtpsClient.getSettings(client).passive = false;
-            assertArrayEquals(content, read(client, "RETR plain.bin"));
-
             FtpException missing = assertThrows(FtpException.class, () -> client.openDataConnection("RETR none.bin"));
             assertTrue(missing.getMessage().startsWith("550"));
             assertEquals(257, client.command("PWD").getCode());
+
+            FtpsClient.getSettings(client).passive = false;
+            assertArrayEquals(content, read(client, "RETR plain.bin"));
         } finally {
             client.quit();
         }
