@@ -201,10 +201,13 @@ class FtpsClientTest {
             }
             upload(client, "plain.bin", content);
 
+            // connect first: once it has refused, the server closes its passive port
+            FtpsClient.getSettings(client).connectBeforeCommand = true;
             FtpException missing = assertThrows(FtpException.class, () -> client.openDataConnection("RETR none.bin"));
             assertTrue(missing.getMessage().startsWith("550"));
             assertEquals(257, client.command("PWD").getCode());
 
+            FtpsClient.getSettings(client).connectBeforeCommand = false;
             FtpsClient.getSettings(client).passive = false;
             assertArrayEquals(content, read(client, "RETR plain.bin"));
         } finally {
