@@ -182,7 +182,7 @@ public class FtpTransfer implements FileTransfer {
 
     public File download(String remoteFile, String localFile) throws FileTransferException {
         try {
-            return ftp.download(remoteFile, localFile);
+            return ftp.download(localFile, remoteFile);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }

@@ -251,7 +251,7 @@ public class FtpsTransfer implements FileTransfer {
      */
     public File download(String remoteFilename, String localFilename) throws FileTransferException {
         try {
-            return this.ftps.download(remoteFilename, localFilename);
+            return this.ftps.download(localFilename, remoteFilename);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }

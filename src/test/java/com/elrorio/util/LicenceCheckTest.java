@@ -1,10 +1,12 @@
 package com.elrorio.util;
 
 import com.elrorio.filetransfer.FtpTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.inet.email.EmailMessage;
 import com.elrorio.inet.email.HtmlEmailMessage;
 import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.inet.ftp.FtpBaseImplementation;
+import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.inet.http.Http;
 import com.elrorio.inet.imap.Imap;
 import com.elrorio.inet.imapssl.ImapSsl;
@@ -46,6 +48,9 @@ class LicenceCheckTest {
                 () -> new Ftp(new FtpBaseImplementation()),
                 () -> new Ftp(host, "u", "p", port),
                 () -> new FtpTransfer(host, "u", "p", port),
+                () -> new Ftps(),
+                () -> new Ftps(host, "u", "p", port),
+                () -> new FtpsTransfer(),
                 () -> new MimeMessage(),
                 () -> new EmailMessage(),
                 () -> new HtmlEmailMessage(),
