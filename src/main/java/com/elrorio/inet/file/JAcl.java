@@ -50,55 +50,6 @@ public class JAcl {
     public boolean writeData() {
       return (mask & WRITE_DATA) != 0;
     }
-
-    public boolean appendData() {
-      return (mask & APPEND_DATA) != 0;
-    }
-
-    public boolean readNamedAttrs() {
-      return (mask & READ_NAMED_ATTRS) != 0;
-    }
-
-    public boolean writeNamedAttrs() {
-      return (mask & WRITE_NAMED_ATTRS) != 0;
-    }
-
-    public boolean execute() {
-      return (mask & EXECUTE) != 0;
-    }
-
-    public boolean deleteChild() {
-      return (mask & DELETE_CHILD) != 0;
-    }
-
-    public boolean readAttributes() {
-      return (mask & READ_ATTRIBUTES) != 0;
-    }
-
-    public boolean writeAttributes() {
-      return (mask & WRITE_ATTRIBUTES) != 0;
-    }
-
-    public boolean delete() {
-      return (mask & DELETE) != 0;
-    }
-
-    public boolean readAcl() {
-      return (mask & READ_ACL) != 0;
-    }
-
-    public boolean writeAcl() {
-      return (mask & WRITE_ACL) != 0;
-    }
-
-    public boolean writeOwner() {
-      return (mask & WRITE_OWNER) != 0;
-    }
-
-    public boolean synchronize() {
-      return (mask & SYNCHRONIZE) != 0;
-    }
-
   }
 
   private final int    type;

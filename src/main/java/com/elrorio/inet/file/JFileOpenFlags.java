@@ -39,12 +39,4 @@ public class JFileOpenFlags {
     return (flags & APPEND_DATA) != 0;
   }
 
-  public boolean isAppendDataAtomic() {
-    return (flags & APPEND_DATA_ATOMIC) != 0;
-  }
-
-  public boolean isTextMode() {
-    return (flags & TEXT_MODE) != 0;
-  }
-
 }

@@ -527,10 +527,6 @@ public class Ftps {
         sslHandshakeCompletedListener = listener;
     }
 
-    public synchronized HandshakeCompletedListener getSslHandshakeCompletedListener() {
-        return sslHandshakeCompletedListener;
-    }
-
     /**
      * Sets the verifier asked, once the channel is secure, whether the server
      * is trusted. Without one the server certificate is accepted.

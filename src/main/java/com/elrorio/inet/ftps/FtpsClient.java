@@ -425,13 +425,6 @@ public class FtpsClient {
     }
 
     /**
-     * @return whether the data connections are secured
-     */
-    public synchronized boolean isDataProtected() {
-        return dataProtected;
-    }
-
-    /**
      * @return the verifier consulted after the handshake, or <code>null</code>
      */
     public FtpsCertificateVerifier getFtpsCertificateVerifier() {

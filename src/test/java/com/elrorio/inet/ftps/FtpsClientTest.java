@@ -159,7 +159,6 @@ class FtpsClientTest {
         FtpsClient client = strategy.createClient(null, parameters(implicitListener), sslContext, null, logger());
         try {
             strategy.authenticate(client, "alice", "pw", null);
-            assertTrue(client.isDataProtected());
             assertEquals(200, client.command("TYPE I").getCode());
 
             byte[] content = "over TLS\r\n".getBytes(StandardCharsets.US_ASCII);
@@ -187,7 +186,6 @@ class FtpsClientTest {
         FtpsClient client = strategy.createClient(null, parameters(plainListener), null, null, logger());
         try {
             strategy.authenticate(client, "alice", "pw", null);
-            assertFalse(client.isDataProtected());
             assertEquals(200, client.command("TYPE I").getCode());
 
             FtpsClient.Reply features = client.command("FEAT");
