@@ -666,30 +666,7 @@ public class FtpBaseImplementation extends FtpImplementation {
   private long send(final InputStream in, final OutputStream raw, final String filename, final String dir,
                     final long offset, final long length) throws IOException, FtpException {
     final OutputStream out = compression ? new DeflaterOutputStream(raw) : raw;
-    long sent = 0;
-    boolean done = false;
-    transferDir = dir;
-    try {
-      final byte[] buffer = new byte[blockSize];
-      int read;
-      while ((read = in.read(buffer)) != -1) {
-        if (interrupted()) {
-          break;
-        }
-        out.write(buffer, 0, read);
-        sent += read;
-        fireProgress(filename, dir, 0, offset + sent, read, length);
-      }
-      done = !interrupted();
-    } finally {
-      transferDir = null;
-      closeData(out);
-      complete(client);
-    }
-    if (!done) {
-      throw new FtpException(new InterruptedIOException());
-    }
-    return sent;
+    return copy(in, out, out, filename, dir, 0, offset, length);
   }
 
   /**
@@ -699,7 +676,19 @@ public class FtpBaseImplementation extends FtpImplementation {
   private void receive(final InputStream raw, final OutputStream out, final String filename, final String dir,
                        final long offset, final long total) throws IOException, FtpException {
     final InputStream in = compression ? new InflaterInputStream(raw) : raw;
-    long received = 0;
+    copy(in, out, in, filename, dir, 1, offset, total);
+  }
+
+  /**
+   * Copies one stream to the other with progress events, closes the data
+   * connection's end and reads the reply that ends the transfer.
+   *
+   * @return the number of bytes copied
+   */
+  private long copy(final InputStream in, final OutputStream out, final java.io.Closeable data, final String filename,
+                    final String dir, final int direction, final long offset, final long total)
+      throws IOException, FtpException {
+    long copied = 0;
     boolean done = false;
     transferDir = dir;
     try {
@@ -710,19 +699,20 @@ public class FtpBaseImplementation extends FtpImplementation {
           break;
         }
         out.write(buffer, 0, read);
-        received += read;
-        fireProgress(filename, dir, 1, offset + received, read, total);
+        copied += read;
+        fireProgress(filename, dir, direction, offset + copied, read, total);
       }
       out.flush();
       done = !interrupted();
     } finally {
       transferDir = null;
-      closeData(in);
+      closeData(data);
       complete(client);
     }
     if (!done) {
       throw new FtpException(new InterruptedIOException());
     }
+    return copied;
   }
 
   private void fireProgress(final String filename, final String dir, final int direction, final long transferred,
