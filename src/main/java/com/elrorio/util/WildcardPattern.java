@@ -101,7 +101,7 @@ public class WildcardPattern implements Serializable {
         }
 
         if (textIndex >= text.length()) {
-            return pattern.charAt(patternIndex) == STAR_CHAR;
+            return pattern.charAt(patternIndex) == STAR_CHAR && matchesAt(text, textIndex, pattern, patternIndex + 1);
         }
 
         switch (pattern.charAt(patternIndex)) {
@@ -113,12 +113,13 @@ public class WildcardPattern implements Serializable {
                     return true;
                 }
                 char subPattern = pattern.charAt(patternIndex);
-                int idx = text.indexOf(subPattern, textIndex);
+                boolean wild = subPattern == QUESTION_CHAR || subPattern == STAR_CHAR;
+                int idx = wild ? textIndex : text.indexOf(subPattern, textIndex);
                 while (idx != -1) {
                     if (matchesAt(text, idx, pattern, patternIndex)) {
                         return true;
                     }
-                    idx = text.indexOf(subPattern, idx + 1);
+                    idx = !wild ? text.indexOf(subPattern, idx + 1) : idx < text.length() ? idx + 1 : -1;
                 }
                 return false;
             default:

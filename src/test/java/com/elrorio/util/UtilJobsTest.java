@@ -39,6 +39,10 @@ class UtilJobsTest {
         assertFalse(regex.accepts("data.csv"));
         assertTrue(new WildcardPattern("a.b*").matches("a.bcd"));
         assertFalse(new WildcardPattern("a.b*").matches("axbcd"));
+        assertFalse(new WildcardPattern("notes*.txt").matches("notes"));
+        assertFalse(new WildcardPattern("*a*b").matches("xaxa"));
+        assertTrue(new WildcardPattern("log*?.txt").matches("log12.txt"));
+        assertTrue(new WildcardPattern("**.txt").matches("a.txt"));
     }
 
     @Test

@@ -13,8 +13,6 @@ public class JFileOpenFlags {
   public static final int OPEN_OR_CREATE     = 0x00000003;
   public static final int TRUNCATE_EXISTING  = 0x00000004;
   public static final int APPEND_DATA        = 0x00000008;
-  public static final int APPEND_DATA_ATOMIC = 0x00000010;
-  public static final int TEXT_MODE          = 0x00000020;
 
   private final int flags;
 

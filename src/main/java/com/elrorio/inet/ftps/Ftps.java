@@ -94,13 +94,10 @@ public class Ftps {
     private String hostname;
     private String username;
     private String password;
-    private String account;
     private int port = DEFAULT_PORT;
     private int connectionType = AUTH_TLS;
     private int timeout = 30000;
     private int linger = -1;
-    private int sendBufferSize;
-    private int receiveBufferSize;
     private boolean passive = true;
     private boolean useEPSV = false;
     private boolean useEPRT = false;
@@ -127,7 +124,6 @@ public class Ftps {
     private int proxyPort = DEFAULT_PROXY_PORT;
     private String proxyType;
     private String wireEncoding;
-    private String diskEncoding;
     private Vector listeners = new Vector();
     private HandshakeCompletedListener sslHandshakeCompletedListener;
     private FtpsCertificateVerifier ftpsCertificateVerifier;
@@ -181,17 +177,6 @@ public class Ftps {
         this.port = port;
     }
 
-    /**
-     * @param host host to connect to
-     * @param user username identifying user on host
-     * @param pass password for the supplied username
-     * @param dir  local directory
-     */
-    public Ftps(String host, String user, String pass, File dir) {
-        this(host, user, pass);
-        localDir = dir;
-    }
-
     ///////////////////////////////////
     // Settings                      //
     ///////////////////////////////////
@@ -218,14 +203,6 @@ public class Ftps {
 
     public synchronized String getPassword() {
         return password;
-    }
-
-    public synchronized void setAccount(String account) {
-        this.account = account;
-    }
-
-    public synchronized String getAccount() {
-        return account;
     }
 
     public synchronized void setPort(int port) {
@@ -262,14 +239,6 @@ public class Ftps {
 
     public synchronized int getLinger() {
         return linger;
-    }
-
-    public synchronized void setSendBufferSize(int size) {
-        sendBufferSize = size;
-    }
-
-    public synchronized void setReceiveBufferSize(int size) {
-        receiveBufferSize = size;
     }
 
     public synchronized void setPassive(boolean passive) {
@@ -312,10 +281,6 @@ public class Ftps {
         this.connectBeforeCommand = connectBeforeCommand;
     }
 
-    public synchronized boolean getConnectBeforeCommand() {
-        return connectBeforeCommand;
-    }
-
     public synchronized void setDataPortRange(int start, int end) {
         dataPortStart = start;
         dataPortEnd = end;
@@ -354,10 +319,6 @@ public class Ftps {
         }
 
         natAddress = address;
-    }
-
-    public synchronized String getNATAddress() {
-        return natAddress;
     }
 
     /**
@@ -515,12 +476,11 @@ public class Ftps {
         return wireEncoding;
     }
 
-    public synchronized void setDiskEncoding(String encoding) {
-        diskEncoding = encoding;
-    }
-
+    /**
+     * @return <code>null</code>: no disk encoding is set, so text transfers convert no characters
+     */
     public synchronized String getDiskEncoding() {
-        return diskEncoding;
+        return null;
     }
 
     public synchronized void setSslHandshakeCompletedListener(HandshakeCompletedListener listener) {
@@ -533,10 +493,6 @@ public class Ftps {
      */
     public synchronized void setFtpsCertificateVerifier(FtpsCertificateVerifier verifier) {
         ftpsCertificateVerifier = verifier;
-    }
-
-    public synchronized FtpsCertificateVerifier getFtpsCertificateVerifier() {
-        return ftpsCertificateVerifier;
     }
 
     /**
@@ -658,12 +614,6 @@ public class Ftps {
         listeners = newListeners;
     }
 
-    public synchronized void removeFtpListener(FtpListener listener) {
-        Vector newListeners = (Vector) listeners.clone();
-        newListeners.removeElement(listener);
-        listeners = newListeners;
-    }
-
     public synchronized Vector getListeners() {
         return listeners;
     }
@@ -708,8 +658,6 @@ public class Ftps {
         FtpsClient.Settings settings = new FtpsClient.Settings();
         settings.timeout = timeout;
         settings.linger = linger;
-        settings.sendBufferSize = sendBufferSize;
-        settings.receiveBufferSize = receiveBufferSize;
         settings.passive = passive;
         settings.useEPSV = useEPSV;
         settings.useEPRT = useEPRT;
@@ -769,7 +717,7 @@ public class Ftps {
         client = strategy.createClient(this, createConnectionParameters(), createSslContext(), null, logger);
 
         try {
-            strategy.authenticate(client, username, password, account);
+            strategy.authenticate(client, username, password, null);
             sendType();
 
             if (useEPSV || useEPRT || autoDetectIpv6 || compression) {
@@ -800,7 +748,7 @@ public class Ftps {
      * @throws FtpException if the server refuses
      */
     public synchronized void login() throws FtpException {
-        new Ftps$DefaultStrategy().authenticate(client(), username, password, account);
+        new Ftps$DefaultStrategy().authenticate(client(), username, password, null);
     }
 
     public synchronized boolean isConnected() {
@@ -855,14 +803,6 @@ public class Ftps {
      */
     public synchronized void readResponse() throws FtpException {
         client().readResponse();
-    }
-
-    public synchronized String noop() throws FtpException {
-        return issueCommand("NOOP");
-    }
-
-    public synchronized String getSystemType() throws FtpException {
-        return command("SYST").getText().substring(4);
     }
 
     /**
@@ -1153,12 +1093,8 @@ public class Ftps {
      * @return the listing of the current directory as sent by the server
      */
     public synchronized String getDirListingAsString() throws FtpException {
-        return getDirListingAsString("");
-    }
-
-    public synchronized String getDirListingAsString(String dirPath) throws FtpException {
         try {
-            return IoUtils.readString(readLines(withArgument("LIST", dirPath)));
+            return IoUtils.readString(readLines("LIST"));
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);
         }
@@ -1581,19 +1517,6 @@ public class Ftps {
         } catch (FtpException e) {
             throw new IOException(e.getMessage(), e);
         }
-    }
-
-    /**
-     * Uploads a stream to a remote file.
-     *
-     * @param append <code>true</code> to append to the remote file
-     */
-    public synchronized void upload(InputStream in, String remoteName, boolean append) throws FtpException {
-        store(in, remoteName, append ? "APPE" : "STOR", 0L, -1L, null);
-    }
-
-    public synchronized void upload(InputStream in, String remoteName) throws FtpException {
-        upload(in, remoteName, false);
     }
 
     /**

@@ -161,11 +161,11 @@ class SftpPacketsTest {
         assertArrayEquals(v4, out.toByteArray());
 
         SshFxpOpen2 open = roundTrip(new SshFxpOpen2("f", new JFileOpenFlags(JFileOpenFlags.OPEN_OR_CREATE | JFileOpenFlags.APPEND_DATA),
-                new JAcl.Mask(JAcl.Mask.APPEND_DATA | JAcl.Mask.WRITE_DATA), attrs), SshFxpOpen2::readFrom);
+                new JAcl.Mask(JAcl.Mask.READ_DATA | JAcl.Mask.WRITE_DATA), attrs), SshFxpOpen2::readFrom);
         assertEquals(JFileOpenFlags.OPEN_OR_CREATE | JFileOpenFlags.APPEND_DATA, open.getFlags().getFlags());
-        assertEquals(JAcl.Mask.APPEND_DATA | JAcl.Mask.WRITE_DATA, open.getAccessType().getMask());
+        assertEquals(JAcl.Mask.READ_DATA | JAcl.Mask.WRITE_DATA, open.getAccessType().getMask());
         // type, id, "f", then desired-access before flags
-        assertArrayEquals(ByteBuffer.allocate(8).putInt(6).putInt(0x0B).array(),
+        assertArrayEquals(ByteBuffer.allocate(8).putInt(3).putInt(0x0B).array(),
                 Arrays.copyOfRange(write(open), 10, 18));
 
         SshFxpStat2 stat = roundTrip(new SshFxpStat2("/", new AttributePresenceFlags2(0x85)), SshFxpStat2::readFrom);
