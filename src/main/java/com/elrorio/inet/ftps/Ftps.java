@@ -1255,6 +1255,10 @@ public class Ftps {
         for (Enumeration e = getDirListing(); e.hasMoreElements(); ) {
             FtpFile file = (FtpFile) e.nextElement();
 
+            if (!isPlainName(file.getFilename())) {
+                continue;
+            }
+
             if (file.isDirectory()) {
                 subDirs.addElement(file.getFilename());
             } else {
@@ -1667,7 +1671,7 @@ public class Ftps {
         for (Enumeration e = getDirListing(); e.hasMoreElements() && !interrupted; ) {
             FtpFile file = (FtpFile) e.nextElement();
 
-            if (!file.isDirectory() && filter.accepts(file.getFilename())) {
+            if (!file.isDirectory() && isPlainName(file.getFilename()) && filter.accepts(file.getFilename())) {
                 download(file.getFilename());
             }
         }
@@ -1732,6 +1736,10 @@ public class Ftps {
 
         for (Enumeration e = getDirListing(); e.hasMoreElements() && !interrupted; ) {
             FtpFile file = (FtpFile) e.nextElement();
+
+            if (!isPlainName(file.getFilename())) {
+                continue;
+            }
 
             if (file.isDirectory()) {
                 subDirs.addElement(file.getFilename());
@@ -1815,6 +1823,11 @@ public class Ftps {
                 throw new FtpException(item.getErrorMessage());
             }
         }
+    }
+
+    private static boolean isPlainName(String name) {
+        return name != null && name.length() > 0 && !name.equals(".") && !name.equals("..")
+                && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0;
     }
 
     private static Vector[] split(Vector files, int parts) {
