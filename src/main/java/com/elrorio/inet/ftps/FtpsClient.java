@@ -164,7 +164,7 @@ public class FtpsClient {
             configureSocket(this, socket);
 
             if (secure) {
-                socket = wrapSocket(this, socket, true);
+                socket = wrapSocket(this, socket, false);
                 ((SSLSocket) socket).startHandshake();
             }
 
@@ -395,7 +395,7 @@ public class FtpsClient {
         command("AUTH " + mechanism);
 
         try {
-            socket = wrapSocket(this, socket, true);
+            socket = wrapSocket(this, socket, false);
             ((SSLSocket) socket).startHandshake();
             openStreams();
         } catch (IOException e) {
