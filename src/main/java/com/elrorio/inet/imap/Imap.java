@@ -203,7 +203,7 @@ public class Imap {
    * Logs in with the LOGIN command.
    */
   protected void loginPASS() throws ImapException {
-    issueCommand("LOGIN " + userName + " " + password);
+    issueCommand("LOGIN " + quote(userName) + " " + quote(password));
   }
 
   /**
@@ -254,6 +254,10 @@ public class Imap {
 
   private synchronized String nextTag() {
     return "A" + (++tagCount);
+  }
+
+  private static String quote(String s) {
+    return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
   }
 
   private void writeLine(String line) throws ImapException {

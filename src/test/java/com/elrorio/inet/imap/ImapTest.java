@@ -35,9 +35,16 @@ class ImapTest {
         Imap imap = session("fred", "x", "* CAPABILITY IMAP4rev1\r\nA1 OK LOGIN completed\r\n"
                 + "A2 NO LOGIN failed\r\n", sent);
         imap.loginPASS();
-        assertEquals("A1 LOGIN fred x\r\n", sent.toString());
+        assertEquals("A1 LOGIN \"fred\" \"x\"\r\n", sent.toString());
         ImapException e = assertThrows(ImapException.class, imap::loginPASS);
         assertEquals("A2 NO LOGIN failed", e.getMessage());
         assertThrows(ImapException.class, imap::loginPASS); // the server closed the connection
+    }
+
+    @Test
+    void loginQuotesAPasswordWithSpacesAndQuotes() throws Exception {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        session("fred", "open \"sesame\\", "A1 OK LOGIN completed\r\n", sent).loginPASS();
+        assertEquals("A1 LOGIN \"fred\" \"open \\\"sesame\\\\\"\r\n", sent.toString());
     }
 }
