@@ -94,8 +94,8 @@ public class IpClientSsh extends IpClient {
     public SshHostKeys getHostKeys() {
         HostKeyVerifier hostKeyVerifier = configuration.getTransportConfiguration().getHostKeyVerifier();
         if (mode != 0 || hostKeyVerifier instanceof HostKeyFingerprintVerifier) {
-            HostKeyFingerprintVerifier verifier = ((HostKeyFingerprintVerifier) hostKeyVerifier);
-            return verifier.getKnownKeys();
+            return ((HostKeyFingerprintVerifier) hostKeyVerifier).getKnownKeys();
+
         }
         return null;
     }

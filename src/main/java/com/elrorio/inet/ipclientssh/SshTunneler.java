@@ -69,7 +69,7 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
     }
 
     public void serviceEnded(SshTunnelerConnection.SshTunnelerEvent event) {
-        SshTunnelerConnection source = event.getSource();
-        connections.remove(source);
+        connections.remove(event.getSource());
+
     }
 }

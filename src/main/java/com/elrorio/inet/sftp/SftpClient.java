@@ -46,20 +46,20 @@ public class SftpClient implements JFileSystem {
     }
 
     public static SftpClient create(Class clazz, Connection connection, SftpConfiguration configuration) throws SftpException {
-        Throwable checker = null;
+        Throwable cause = null;
         try {
             Object parameters[] = new Object[]{connection, configuration};
             return (SftpClient) clazz.getConstructor(constructorParameterTypes).newInstance(parameters);
         } catch (InvocationTargetException e) {
             connection.close();
-            checker = e.getTargetException();
+            cause = e.getTargetException();
             if (SftpPacket.unchecked) {
-                throw (BadVersionException) checker;
+                throw (BadVersionException) cause;
             }
-            if (!(checker instanceof BadVersionException)) {
+            if (!(cause instanceof BadVersionException)) {
                 throw new SftpException(e);
             }
-            throw (BadVersionException) checker;
+            throw (BadVersionException) cause;
         } catch (Throwable e) {
             connection.close();
             throw SftpException.wrap(e);
@@ -95,12 +95,12 @@ public class SftpClient implements JFileSystem {
     }
 
     protected void setupReader() {
-        registerPacket(105, SshFxpAttrs.class);
-        registerPacket(103, SshFxpData.class);
-        registerPacket(102, SshFxpHandle.class);
-        registerPacket(104, SshFxpName.class);
-        registerPacket(101, SshFxpStatus.class);
-        registerPacket(2, SshFxpVersion.class);
+        registerPacket(SshFxpAttrs.TYPE, SshFxpAttrs.class);
+        registerPacket(SshFxpData.TYPE, SshFxpData.class);
+        registerPacket(SshFxpHandle.TYPE, SshFxpHandle.class);
+        registerPacket(SshFxpName.TYPE, SshFxpName.class);
+        registerPacket(SshFxpStatus.TYPE, SshFxpStatus.class);
+        registerPacket(SshFxpVersion.TYPE, SshFxpVersion.class);
     }
 
     public void registerPacket(int code, Class type) {
@@ -117,12 +117,12 @@ public class SftpClient implements JFileSystem {
 
     protected void initProtocol() throws SftpException {
         SshFxpInit initPacket = new SshFxpInit(version);
-        SftpPacket temp = sendRequest(initPacket);
-        if (!SftpPacket.unchecked && !(temp instanceof SshFxpVersion)) {
+        SftpPacket response = sendRequest(initPacket);
+        if (!SftpPacket.unchecked && !(response instanceof SshFxpVersion)) {
             close();
-            throw new RequestException(decodedStrings[1], initPacket, temp);
+            throw new RequestException(decodedStrings[1], initPacket, response);
         }
-        SshFxpVersion versionPacket = (SshFxpVersion) temp;
+        SshFxpVersion versionPacket = (SshFxpVersion) response;
         assertCompatibleVersion(versionPacket.getVersion());
         serverExtensions.putAll(versionPacket.getExtensions());
     }
@@ -184,13 +184,13 @@ public class SftpClient implements JFileSystem {
     }
 
     public JFile getFile(String filename) {
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         return new SftpFile(filename, this);
     }
 
     public JFile getFile(JFile root, String filename) {
         Preconditions.checkNotNull(root);
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         Preconditions.checkArgument(root instanceof SftpFile, decodedStrings[6]);
 
         return new SftpFile((SftpFile) root, filename, this);
@@ -198,7 +198,7 @@ public class SftpClient implements JFileSystem {
 
     public JFile getFile(JFile root, String filename, SftpFileAttributes attrs) {
         Preconditions.checkNotNull(root);
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         Preconditions.checkArgument(root instanceof SftpFile, decodedStrings[6]);
 
         return new SftpFile((SftpFile) root, filename, attrs, this);
@@ -243,12 +243,12 @@ public class SftpClient implements JFileSystem {
     }
 
     protected byte[] open(SshFxpOpen openPacket) throws SftpException {
-        SftpPacket temp = sendRequest(openPacket);
-        assertNoError(openPacket, temp);
-        if (!SftpPacket.unchecked && !(temp instanceof SshFxpHandle)) {
-            throw new RequestException(decodedStrings[1], openPacket, temp);
+        SftpPacket response = sendRequest(openPacket);
+        assertNoError(openPacket, response);
+        if (!SftpPacket.unchecked && !(response instanceof SshFxpHandle)) {
+            throw new RequestException(decodedStrings[1], openPacket, response);
         }
-        return ((SshFxpHandle) temp).getHandle();
+        return ((SshFxpHandle) response).getHandle();
     }
 
     public void close(byte[] handle) throws SftpException {
@@ -257,21 +257,20 @@ public class SftpClient implements JFileSystem {
 
     public byte[] read(byte[] handle, long offset, int len) throws SftpException {
         SshFxpRead readPacket = new SshFxpRead(handle, offset, len);
-        SftpPacket buff = sendRequest(readPacket);
+        SftpPacket response = sendRequest(readPacket);
 
-        boolean matched = buff instanceof SshFxpStatus;
+        boolean matched = response instanceof SshFxpStatus;
         if (!SftpPacket.unchecked) {
             if (matched) {
-                assertEofReached(readPacket, buff);
+                assertEofReached(readPacket, response);
                 return null;
             }
-            matched = buff instanceof SshFxpData;
+            matched = response instanceof SshFxpData;
         }
         if (!matched) {
-            throw new RequestException(decodedStrings[1], readPacket, buff);
+            throw new RequestException(decodedStrings[1], readPacket, response);
         }
-        SshFxpData dataPacket = (SshFxpData) buff;
-        return dataPacket.getData();
+        return ((SshFxpData) response).getData();
     }
 
     public void write(byte[] handle, long offset, byte[] data) throws SftpException {
@@ -296,31 +295,30 @@ public class SftpClient implements JFileSystem {
 
     public byte[] opendir(String path) throws SftpException {
         SshFxpOpendir opendirPacket = new SshFxpOpendir(path);
-        SftpPacket temp = sendRequest(opendirPacket);
-        assertNoError(opendirPacket, temp);
-        if (!SftpPacket.unchecked && !(temp instanceof SshFxpHandle)) {
-            throw new RequestException(decodedStrings[1], opendirPacket, temp);
+        SftpPacket response = sendRequest(opendirPacket);
+        assertNoError(opendirPacket, response);
+        if (!SftpPacket.unchecked && !(response instanceof SshFxpHandle)) {
+            throw new RequestException(decodedStrings[1], opendirPacket, response);
         }
-        return ((SshFxpHandle) temp).getHandle();
+        return ((SshFxpHandle) response).getHandle();
     }
 
     public SftpName[] readdir(byte[] handle) throws SftpException {
         SshFxpReaddir readdirPacket = new SshFxpReaddir(handle);
-        SftpPacket temp = sendRequest(readdirPacket);
+        SftpPacket response = sendRequest(readdirPacket);
 
-        boolean matched = temp instanceof SshFxpStatus;
+        boolean matched = response instanceof SshFxpStatus;
         if (!SftpPacket.unchecked) {
             if (matched) {
-                assertEofReached(readdirPacket, temp);
+                assertEofReached(readdirPacket, response);
                 return null;
             }
-            matched = temp instanceof SshFxpName;
+            matched = response instanceof SshFxpName;
         }
         if (!matched) {
-            throw new RequestException(decodedStrings[1], readdirPacket, temp);
+            throw new RequestException(decodedStrings[1], readdirPacket, response);
         }
-        SshFxpName namePacket = (SshFxpName) temp;
-        return namePacket.getNames();
+        return ((SshFxpName) response).getNames();
     }
 
     public SftpFileAttributes stat(String path) throws SftpException {
@@ -336,17 +334,17 @@ public class SftpClient implements JFileSystem {
     }
 
     protected SftpFileAttributes getStat(SftpPacket pathPacket) throws SftpException {
-        SftpPacket temp = sendRequest(pathPacket);
-        assertNoError(pathPacket, temp);
-        if (!SftpPacket.unchecked && !(temp instanceof SshFxpAttrs)) {
-            throw new RequestException(decodedStrings[1], pathPacket, temp);
+        SftpPacket response = sendRequest(pathPacket);
+        assertNoError(pathPacket, response);
+        if (!SftpPacket.unchecked && !(response instanceof SshFxpAttrs)) {
+            throw new RequestException(decodedStrings[1], pathPacket, response);
         }
-        SshFxpAttrs attrsPacket = (SshFxpAttrs) temp;
-        return attrsPacket.getAttrs();
+        return ((SshFxpAttrs) response).getAttrs();
     }
 
-    public void setStat(String path, SftpFileAttributes flags) throws SftpException {
-        sendStatusRequest(new SshFxpSetstat(path, flags));
+    public void setStat(String path, SftpFileAttributes attrs) throws SftpException {
+        sendStatusRequest(new SshFxpSetstat(path, attrs));
+
     }
 
     public void setFstat(byte[] handle, SftpFileAttributes attrs) throws SftpException {
@@ -355,13 +353,12 @@ public class SftpClient implements JFileSystem {
 
     public String realPath(String path) throws SftpException {
         SshFxpRealpath realpathPacket = new SshFxpRealpath(path);
-        SftpPacket temp = sendRequest(realpathPacket);
-        assertNoError(realpathPacket, temp);
-        if (!SftpPacket.unchecked && !(temp instanceof SshFxpName)) {
-            throw new RequestException(decodedStrings[1], realpathPacket, temp);
+        SftpPacket response = sendRequest(realpathPacket);
+        assertNoError(realpathPacket, response);
+        if (!SftpPacket.unchecked && !(response instanceof SshFxpName)) {
+            throw new RequestException(decodedStrings[1], realpathPacket, response);
         }
-        SshFxpName namePacket = (SshFxpName) temp;
-        SftpName[] names = namePacket.getNames();
+        SftpName[] names = ((SshFxpName) response).getNames();
         if (SftpPacket.unchecked || names.length != 0) {
             return names[0].getFileName(charset);
         }
@@ -373,8 +370,7 @@ public class SftpClient implements JFileSystem {
             return;
         }
 
-        SshFxpStatus statusPacket = (SshFxpStatus) response;
-        throw new RequestException(decodedStrings[0] + statusPacket.getCode(), req, response);
+        throw new RequestException(decodedStrings[0] + ((SshFxpStatus) response).getCode(), req, response);
     }
 
     protected void assertStatusOK(SftpPacket req, SftpPacket packet) throws RequestException {

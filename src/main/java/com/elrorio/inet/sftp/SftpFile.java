@@ -64,7 +64,7 @@ public class SftpFile implements JFile {
      * @param client The SftpClient backing this file.
      */
     public SftpFile(String path, SftpClient client) {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         Preconditions.checkNotNull(client);
         this.path = path;
         this.client = client;
@@ -94,7 +94,7 @@ public class SftpFile implements JFile {
      */
     protected SftpFile(SftpFile parent, String name, SftpFileAttributes attrs, SftpClient client) {
         Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         Preconditions.checkNotNull(client);
 
         this.parent = parent;
@@ -203,7 +203,7 @@ public class SftpFile implements JFile {
      * @param owner The user id number, in string format, of the owner.
      */
     public void setOwner(String owner) throws SftpException {
-        Preconditions.checkNotNull((Object) owner);
+        Preconditions.checkNotNull(owner);
         ensureAttributesInit();
         attrs.setUid(Integer.parseInt(owner));
         setAttributes();
@@ -227,7 +227,7 @@ public class SftpFile implements JFile {
      * @param group The group id number, in string format, of the group.
      */
     public void setGroup(String group) throws SftpException {
-        Preconditions.checkNotNull((Object) group);
+        Preconditions.checkNotNull(group);
         ensureAttributesInit();
         attrs.setGid(Integer.parseInt(group));
         setAttributes();
@@ -698,10 +698,11 @@ public class SftpFile implements JFile {
     }
 
 
-    protected List convertToFiles(List l, JFileFilter filter) {
+    protected List convertToFiles(List names, JFileFilter filter) {
         List files = new ArrayList();
 
-        for (Object item : l) {
+        for (Object item : names) {
+
             SftpName name = (SftpName)item;
             JFile file = client.getFile(this, name.getFileName(client.getCharset()), name.getAttrs());
 

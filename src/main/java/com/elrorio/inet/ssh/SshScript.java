@@ -48,7 +48,7 @@ public class SshScript
                 
                 if(lastTask.previous.isComplete())
                 {
-                    lastTask.setStatus(Thread.MIN_PRIORITY);
+                    lastTask.setStatus(SshTask.ACTIVE);
                     ssh.addSshListener(lastTask);
                     if(lastTask.getStartPrompt() == null)
                         lastTask.execute();
@@ -57,7 +57,7 @@ public class SshScript
             {
                 firstTask = task;
                 lastTask = firstTask;
-                firstTask.setStatus(Thread.MIN_PRIORITY);                
+                firstTask.setStatus(SshTask.ACTIVE);                
                 ssh.addSshListener(firstTask);
                 if(firstTask.getStartPrompt() == null)
                     firstTask.execute();

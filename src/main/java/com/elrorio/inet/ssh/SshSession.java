@@ -115,7 +115,7 @@ public class SshSession
         task.setDebug(ssh.getDebug());
         task.setDebugStream(ssh.getDebugStream());
         script.addTask(task);
-        task.setStatus(2);
+        task.setStatus(SshTask.RUNNING);
                
         if(timeout > 0)
             ssh.setTimeout(timeout);

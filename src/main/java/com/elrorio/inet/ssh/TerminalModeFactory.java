@@ -77,14 +77,14 @@ public final class TerminalModeFactory {
      */
     public TerminalMode[] restoreModes(byte[] data) {
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
-        List temp = new ArrayList();
+        List modes = new ArrayList();
         try {
             for (int code; (code = bis.read()) != -1 && code != 0;) {
                 TerminalModeAssembler assembler = (TerminalModeAssembler) assemblersByCode.get(new Integer(code));
                 Preconditions.checkArgument(assembler != null, errorMessage);
-                temp.add(assembler.restoreMode(bis));
+                modes.add(assembler.restoreMode(bis));
             }
-            return (TerminalMode[]) temp.toArray(new TerminalMode[temp.size()]);
+            return (TerminalMode[]) modes.toArray(new TerminalMode[modes.size()]);
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage());
         }

@@ -17,8 +17,8 @@ public final class ScpTransferProgressEvent extends ScpEvent {
 
     public ScpTransferProgressEvent(Scp source, String filename, long transferredBytes, long size, int mode) {
         super(source);
-        Preconditions.checkNotNull((Object) filename);
-        Preconditions.checkRange(mode, 0L, 1L, rangeMessage);
+        Preconditions.checkNotNull(filename);
+        Preconditions.checkRange(mode, UPLOAD, DOWNLOAD, rangeMessage);
         this.filename = filename;
         this.transferredBytes = transferredBytes;
         this.size = size;

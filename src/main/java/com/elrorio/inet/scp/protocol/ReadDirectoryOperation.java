@@ -26,7 +26,7 @@ public class ReadDirectoryOperation extends ScpOperation {
 
     public ReadDirectoryOperation(String sourcePath, File destination, boolean preserveFileAttributes, OperationListener listener, int timeout) {
         super(listener, timeout);
-        Preconditions.checkNotNull((Object) sourcePath);
+        Preconditions.checkNotNull(sourcePath);
         this.sourcePath = sourcePath;
         Preconditions.checkNotNull(destination);
         this.destination = destination;

@@ -23,7 +23,7 @@ public class ReadFileOperation extends ScpOperation {
         super(listener, timeout);
         Preconditions.checkNotNull(destination);
         this.destination = destination;
-        Preconditions.checkNotNull((Object) sourcePath);
+        Preconditions.checkNotNull(sourcePath);
         this.sourcePath = sourcePath;
         this.preserveFileAttributes = preserveFileAttributes;
     }

@@ -17,8 +17,8 @@ public final class SftpProgressEvent extends SftpEvent {
 
     public SftpProgressEvent(Sftp source, String filename, int mode, long bytesRead, long totalBytes) {
         super(source);
-        Preconditions.checkNotNull((Object) filename);
-        Preconditions.checkInRange(mode, 0, 1, lookupStrings + mode);
+        Preconditions.checkNotNull(filename);
+        Preconditions.checkInRange(mode, UPLOAD, DOWNLOAD, lookupStrings + mode);
         this.filename = filename;
         this.bytes = bytesRead;
         this.totalBytes = totalBytes;
@@ -30,8 +30,8 @@ public final class SftpProgressEvent extends SftpEvent {
 
     public SftpProgressEvent(Sftp source, String filename, int mode, long bytesRead, long readBytes, long totalBytes) {
         super(source);
-        Preconditions.checkNotNull((Object) filename);
-        Preconditions.checkInRange(mode, 0, 1, lookupStrings + mode);
+        Preconditions.checkNotNull(filename);
+        Preconditions.checkInRange(mode, UPLOAD, DOWNLOAD, lookupStrings + mode);
         this.filename = filename;
         this.bytes = bytesRead;
         this.totalBytes = totalBytes;
@@ -44,8 +44,8 @@ public final class SftpProgressEvent extends SftpEvent {
     public SftpProgressEvent(Sftp source, String filename, String path, int mode, long bytesRead, long readBytes,
                              long totalBytes) {
         super(source);
-        Preconditions.checkNotNull((Object) filename);
-        Preconditions.checkInRange(mode, 0, 1, lookupStrings + mode);
+        Preconditions.checkNotNull(filename);
+        Preconditions.checkInRange(mode, UPLOAD, DOWNLOAD, lookupStrings + mode);
         this.filename = filename;
         this.bytes = bytesRead;
         this.totalBytes = totalBytes;
@@ -58,8 +58,8 @@ public final class SftpProgressEvent extends SftpEvent {
     public SftpProgressEvent(Sftp source, String filename, String path, String localFilePath, int mode,
         long bytesRead, long readBytes, long totalBytes) {
         super(source);
-        Preconditions.checkNotNull((Object) filename);
-        Preconditions.checkInRange(mode, 0, 1, lookupStrings + mode);
+        Preconditions.checkNotNull(filename);
+        Preconditions.checkInRange(mode, UPLOAD, DOWNLOAD, lookupStrings + mode);
         this.filename = filename;
         this.bytes = bytesRead;
         this.totalBytes = totalBytes;

@@ -14,7 +14,7 @@ public abstract class SftpTransferCompleteEvent extends SftpEvent {
     protected SftpTransferCompleteEvent(Sftp source, String filename, String path, String localFilePath, long bytes,
         long totalBytes) {
         super(source);
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         this.filename = filename;
         this.path = path;
         this.localFilePath = localFilePath;

@@ -26,7 +26,7 @@ public class SshFxpMkdir extends SftpPacket implements Dispatchable {
 
     public SshFxpMkdir(String path, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         Preconditions.checkNotNull(attrs);
         this.path = path;
         this.attrs = attrs;

@@ -43,7 +43,7 @@ public class SshFxpOpen extends SftpPacket implements Dispatchable {
 
     public SshFxpOpen(String fileName, JFileOpenFlags flags, JAcl.Mask accessType, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) fileName);
+        Preconditions.checkNotNull(fileName);
         Preconditions.checkNotNull(flags);
         Preconditions.checkNotNull(accessType);
         Preconditions.checkNotNull(attrs);

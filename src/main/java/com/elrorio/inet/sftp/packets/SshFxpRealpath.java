@@ -31,7 +31,7 @@ public class SshFxpRealpath extends SftpPacket implements Dispatchable {
 
   public SshFxpRealpath(String path) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) path);
+    Preconditions.checkNotNull(path);
     this.path = path;
   }
 

@@ -31,7 +31,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
 
   public SshFxpRmdir(String path) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) path);
+    Preconditions.checkNotNull(path);
     this.path = path;
   }
 

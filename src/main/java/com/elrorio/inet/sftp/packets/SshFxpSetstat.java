@@ -30,7 +30,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
   public SshFxpSetstat(String path, SftpFileAttributes attrs) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) path);
+    Preconditions.checkNotNull(path);
     Preconditions.checkNotNull(attrs);
     this.path = path;
     this.attrs = attrs;

@@ -27,7 +27,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
 
   public SshFxpStat(String path) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) path);
+    Preconditions.checkNotNull(path);
     this.path = path;
   }
 

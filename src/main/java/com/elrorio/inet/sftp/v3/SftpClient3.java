@@ -43,7 +43,7 @@ public class SftpClient3 extends SftpClient2 {
     @Override
     protected void setupReader() {
         super.setupReader();
-        this.registerPacket(101, SshFxpStatus2.class);
+        this.registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
     }
 
     /**
@@ -55,7 +55,7 @@ public class SftpClient3 extends SftpClient2 {
      */
     @Override
     public JFile getFile(String path) {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         return new SftpFile3(path, this);
     }
 
@@ -70,7 +70,7 @@ public class SftpClient3 extends SftpClient2 {
     @Override
     public JFile getFile(JFile parentFile, String path) {
         Preconditions.checkNotNull(parentFile);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         Preconditions.checkArgument(parentFile instanceof SftpFile3, "");
         return new SftpFile3((SftpFile3)parentFile, path, this);
     }
@@ -79,7 +79,7 @@ public class SftpClient3 extends SftpClient2 {
     public JFile getFile(JFile parentFile, String path, SftpFileAttributes attrs) {
         boolean skip = skipChecks;
         Preconditions.checkNotNull(parentFile);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         Preconditions.checkArgument(parentFile instanceof SftpFile3, "");
         SftpFile3 file = new SftpFile3((SftpFile3)parentFile, path, attrs, this);
         if (Preconditions.flag) {

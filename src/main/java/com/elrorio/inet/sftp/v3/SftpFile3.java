@@ -35,7 +35,7 @@ public class SftpFile3 extends SftpFile2 {
     }
 
     public void createNewLink(String targetFileName) throws SftpException {
-        Preconditions.checkNotNull((Object)targetFileName);
+        Preconditions.checkNotNull(targetFileName);
         if (!SftpClient3.skipChecks) {
             if (exists()) {
                 return;

@@ -92,19 +92,20 @@ public class ConnectionClient extends Connection {
         return handler.getPortFor(bindAddress, bindPort, this);
     }
 
-    public Channel openRemoteConnection(int localPort,
-                                        int remotePort,
-                                        ConnectionParameters local,
-                                        ConnectionParameters remote) throws IOException {
-        Preconditions.checkNotNull(local);
-        return TcpChannel.createDirect(localPort, remotePort, local, remote, this);
+    public Channel openRemoteConnection(int windowSize,
+                                        int packetSize,
+                                        ConnectionParameters target,
+                                        ConnectionParameters originator) throws IOException {
+        Preconditions.checkNotNull(target);
+        return TcpChannel.createDirect(windowSize, packetSize, target, originator, this);
     }
 
-    public Channel openRemoteConnection(int localPort,
-                                        int remotePort,
-                                        ConnectionParameters local) throws IOException {
+    public Channel openRemoteConnection(int windowSize,
+                                        int packetSize,
+                                        ConnectionParameters target) throws IOException {
         String originatorAddress = InetAddress.getLocalHost().getHostAddress();
-        return openRemoteConnection(localPort, remotePort, local,
+        return openRemoteConnection(windowSize, packetSize, target,
+
                 new ConnectionParameters(originatorAddress, 0));
     }
 

@@ -41,9 +41,9 @@ public class AlgorithmSuite
             clientServerLang = negotiateClientServerLang();
             serverClientLang = negotiateServerClientLang();
         }
-        catch (Exception ssh)
+        catch (Exception e)
         {
-            throw new TransportException(ssh);
+            throw new TransportException(e);
         }
     }
 
@@ -198,7 +198,8 @@ public class AlgorithmSuite
             return commonName(
                 clientInitMsg.getServerClientLanguages(), serverInitMsg.getServerClientLanguages());
         }
-        catch (NoSuchElementException suchElement)
+        catch (NoSuchElementException e)
+
         {
             return "";
         }

@@ -88,8 +88,8 @@ public final class MessageWriter extends MessageStream {
     private byte[] makePadding(int messageLength) {
         int totalLength = messageLength + 5;
         int bs = Math.max(cipher.getBlockSize(), minBlockSize);
-        int padding = bs - (totalLength % bs);
-        int paddingSpace = padding;
+        int paddingSpace = bs - (totalLength % bs);
+
         if (Message.flowState == 0) {
             if (paddingSpace < 4) {
                 paddingSpace += bs;

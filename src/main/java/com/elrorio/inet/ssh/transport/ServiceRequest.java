@@ -54,11 +54,11 @@ public class ServiceRequest extends Task {
     @Override
     protected void onStart() {
         super.onStart();
-        // 5 = service request, 6 = service accept
-        session.registerMessage(5,
+        session.registerMessage(SshMsgServiceRequest.TYPE,
                 SshMsgServiceRequest.class);
-        session.registerMessage(6,
+        session.registerMessage(SshMsgServiceAccept.TYPE,
                 SshMsgServiceAccept.class);
+
     }
 
     @Override

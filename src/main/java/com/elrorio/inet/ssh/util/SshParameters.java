@@ -30,7 +30,7 @@ public class SshParameters implements Serializable {
     }
 
     public SshParameters(String sshHostname, int sshPort, String userName, String password, File privateKey, String privateKeyPassword) {
-        this(new ConnectionParameters(sshHostname, sshPort, (long) DEFAULT_TIMEOUT),
+        this(new ConnectionParameters(sshHostname, sshPort, DEFAULT_TIMEOUT),
                 new User(userName, password), privateKey, privateKeyPassword, new NullHostKeyVerifier());
     }
 

@@ -59,7 +59,7 @@ public class User implements Serializable {
     }
 
     public void setName(String name) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
     }
 

@@ -224,21 +224,21 @@ public class CommandLineFormat {
     }
 
     private String readToken(StringReader reader) throws IOException {
-        int runs = CodecBase.mode, token;
+        int runs = CodecBase.mode, next;
 
         StringBuilder builder = new StringBuilder();
 
         boolean end;
         // skip leading whitespace
         do {
-            end = isEndOfStream(token = reader.read());
-        } while (runs == 0 && !end && Character.isWhitespace((char) token));
+            end = isEndOfStream(next = reader.read());
+        } while (runs == 0 && !end && Character.isWhitespace((char) next));
         if (runs == 0 && end) return null;
 
-        while (!end && !Character.isWhitespace((char) token)) {
-            builder.append((char) token);
-            token = reader.read();
-            end = isEndOfStream(token);
+        while (!end && !Character.isWhitespace((char) next)) {
+            builder.append((char) next);
+            next = reader.read();
+            end = isEndOfStream(next);
         }
 
         if (runs == 0 && builder.length() <= 0) return null;
@@ -293,10 +293,10 @@ public class CommandLineFormat {
         }
     }
 
-    private boolean isEndOfStream(int position) {
-        int result = position;
+    private boolean isEndOfStream(int next) {
+        int result = next;
         if (CodecBase.mode == 0) {
-            result = position == -1 ? 1 : 0;
+            result = next == -1 ? 1 : 0;
         }
         return (result & 1) != 0;
     }

@@ -41,9 +41,8 @@ public class EndDirectoryMessageCodec extends CodecBase {
     public Message read(InputStream in) throws IOException {
         int next = ByteSerializer.readByte(in) & 0xff;
 
-        boolean unexpected = next != EOL;
+        if (next != EOL) throw new IOException(errorMessage);
 
-        if (unexpected) throw new IOException(errorMessage);
 
         return new EndDirectoryMessage();
     }

@@ -23,8 +23,8 @@ public class SshFxpStatus2 extends SshFxpStatus {
 
     public SshFxpStatus2(int code, String message, String languageTag) {
         super(code);
-        Preconditions.checkNotNull((Object)message);
-        Preconditions.checkNotNull((Object)languageTag);
+        Preconditions.checkNotNull(message);
+        Preconditions.checkNotNull(languageTag);
         this.message = message;
         this.languageTag = languageTag;
     }

@@ -17,8 +17,8 @@ public class SshFxpOpen2 extends SshFxpOpen {
     public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
         long id = SshUint32.readLongFrom(in);
         String fileName = SshString.readValue(in, encoding);
-        SftpFileOpenFlags2 flags = (SftpFileOpenFlags2) SftpFileOpenFlags2.readFrom(in, encoding);
-        SftpFileAttributes2 attributes = (SftpFileAttributes2) SftpFileAttributes2.readFrom(in, encoding);
+        SftpFileOpenFlags2 flags = SftpFileOpenFlags2.readFrom(in, encoding);
+        SftpFileAttributes2 attributes = SftpFileAttributes2.readFrom(in, encoding);
         
         SshFxpOpen2 packet = new SshFxpOpen2(fileName, flags.asOpenFlags(), flags.asAccessType(), attributes);
         packet.setId(id);        

@@ -15,7 +15,7 @@ public class SshFxpStat2 extends SshFxpStat {
     public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
         long id = SshUint32.readLongFrom(in);
         String path = SshString.readValue(in, encoding);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(in, encoding);       
+        AttributePresenceFlags2 flags = AttributePresenceFlags2.readFrom(in, encoding);       
         SftpPacket packet = new SshFxpStat2(path, flags);
         packet.setId(id);
         return packet;

@@ -148,9 +148,9 @@ public abstract class AbstractAuthenticationRequest extends Task implements Auth
         super.onStart();
         this.successful = false;
         this.banner = "";
-        this.session.registerMessage(51, SshMsgUserauthFailure.class);
-        this.session.registerMessage(52, SshMsgUserauthSuccess.class);
-        this.session.registerMessage(53, SshMsgUserauthBanner.class);
+        this.session.registerMessage(SshMsgUserauthFailure.TYPE, SshMsgUserauthFailure.class);
+        this.session.registerMessage(SshMsgUserauthSuccess.TYPE, SshMsgUserauthSuccess.class);
+        this.session.registerMessage(SshMsgUserauthBanner.TYPE, SshMsgUserauthBanner.class);
         this.error = null;
     }
 

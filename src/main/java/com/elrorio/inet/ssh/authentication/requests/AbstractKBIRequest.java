@@ -98,7 +98,7 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
     @Override
     protected void onStart() {
         super.onStart();
-        this.session.registerMessage(60, SshMsgUserauthInfoRequest.class);
+        this.session.registerMessage(SshMsgUserauthInfoRequest.TYPE, SshMsgUserauthInfoRequest.class);
     }
 
     @Override

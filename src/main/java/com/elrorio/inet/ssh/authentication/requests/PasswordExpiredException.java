@@ -8,7 +8,7 @@ public class PasswordExpiredException extends AuthenticationException {
     private final String prompt;
 
     public PasswordExpiredException(String prompt) {
-        Preconditions.checkNotNull((Object) prompt);
+        Preconditions.checkNotNull(prompt);
         this.prompt = prompt;
     }
 

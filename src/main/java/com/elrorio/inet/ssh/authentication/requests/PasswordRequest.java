@@ -80,7 +80,7 @@ public class PasswordRequest extends AbstractAuthenticationRequest {
     @Override
     protected void onStart() {
         super.onStart();
-        this.session.registerMessage(60, SshMsgUserauthPasswdChangeReq.class);
+        this.session.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE, SshMsgUserauthPasswdChangeReq.class);
     }
 
     @Override

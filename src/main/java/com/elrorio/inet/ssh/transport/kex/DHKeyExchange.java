@@ -58,8 +58,8 @@ public class DHKeyExchange extends KeyExchange {
 
     private void registerMessages() {
         // SSH_MSG_KEXDH_INIT and SSH_MSG_KEXDH_REPLY
-        transport.registerMessage(30, SshMsgKexDhInit.class);
-        transport.registerMessage(31, SshMsgKexDhReply.class);
+        transport.registerMessage(SshMsgKexDhInit.TYPE, SshMsgKexDhInit.class);
+        transport.registerMessage(SshMsgKexDhReply.TYPE, SshMsgKexDhReply.class);
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class KeyExchange {
     protected final String algorithm;
 
     protected KeyExchange(String algorithm, Transport transport) {
-        Preconditions.checkNotNull((Object) algorithm);
+        Preconditions.checkNotNull(algorithm);
         Preconditions.checkNotNull(transport);
         this.algorithm = algorithm;
         this.transport = transport;

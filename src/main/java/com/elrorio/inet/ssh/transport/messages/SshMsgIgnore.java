@@ -65,7 +65,7 @@ public class SshMsgIgnore
   
   public SshMsgIgnore(byte[] data)
   {
-    super(2);
+    super(TYPE);
     Preconditions.checkNotNull(data);
     this.data = data;
   }

@@ -54,7 +54,7 @@ public class SshMsgNewKeys
   
   public SshMsgNewKeys()
   {
-    super(21);
+    super(TYPE);
   }
   
   public String toString()

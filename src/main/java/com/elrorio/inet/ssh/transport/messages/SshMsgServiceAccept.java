@@ -91,8 +91,8 @@ public class SshMsgServiceAccept
   
   public SshMsgServiceAccept(String serviceName)
   {
-    super(6);
-    Preconditions.checkNotNull((Object) serviceName);
+    super(TYPE);
+    Preconditions.checkNotNull(serviceName);
     this.serviceName = serviceName;
   }
   

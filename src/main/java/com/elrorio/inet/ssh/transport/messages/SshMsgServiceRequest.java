@@ -83,8 +83,8 @@ public class SshMsgServiceRequest
   
   public SshMsgServiceRequest(String serviceName)
   {
-    super(5);
-    Preconditions.checkNotNull((Object) serviceName);
+    super(TYPE);
+    Preconditions.checkNotNull(serviceName);
     this.serviceName = serviceName;
   }
   

@@ -64,7 +64,7 @@ public class SshMsgUnimplemented
   
   public SshMsgUnimplemented(long messageNo)
   {
-    super(3);
+    super(TYPE);
     this.messageNo = messageNo;
   }
   

@@ -108,11 +108,11 @@ public class CipherFactory {
     }
 
     public Cipher createEncipher(String name, IKeyFactory keyFactory) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-        return this.getEntry(name).createCipher(keyFactory, 1);
+        return this.getEntry(name).createCipher(keyFactory, Cipher.ENCRYPT_MODE);
     }
 
     public Cipher createDecipher(String name, IKeyFactory keyFactory) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-        return this.getEntry(name).createCipher(keyFactory, 2);
+        return this.getEntry(name).createCipher(keyFactory, Cipher.DECRYPT_MODE);
     }
 
     public String getAlgorithm(String name) {
@@ -140,7 +140,7 @@ public class CipherFactory {
             this.name = name;
             this.jceName = jceName;
             this.keySize = keySize;
-            int separatorIndex = this.jceName.indexOf('/');
+            int separatorIndex = this.jceName.indexOf(SEPARATOR);
             this.algorithm = separatorIndex >= 0 ? this.jceName.substring(0, separatorIndex) : this.jceName;
         }
 

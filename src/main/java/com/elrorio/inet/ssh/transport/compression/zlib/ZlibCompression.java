@@ -78,15 +78,15 @@ public class ZlibCompression
     stream.nextOut = outBuffer;
     stream.nextOutIndex = 0;
     stream.availOut = BUFFER_SIZE;
-    // flush mode 1 is a partial flush
-    int result = compressing ? stream.deflate(1) : stream.inflate(1);
+    int result = compressing ? stream.deflate(ZlibInflater.PARTIAL_FLUSH) : stream.inflate(ZlibInflater.PARTIAL_FLUSH);
     if ( result != 0) {
       throw new RuntimeException(errorMessage);
     }
 
-    byte result$[] = new byte[BUFFER_SIZE - stream.availOut];
-    System.arraycopy(outBuffer, 0, result$, 0, result$.length);
-    return result$;
+    byte output[] = new byte[BUFFER_SIZE - stream.availOut];
+    System.arraycopy(outBuffer, 0, output, 0, output.length);
+    return output;
+
   }
 
   // XOR-decodes a string constant with a five-character key

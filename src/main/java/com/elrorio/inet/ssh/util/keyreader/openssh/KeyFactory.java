@@ -50,7 +50,7 @@ public class KeyFactory implements IKeyFactory {
         int offset = 0;
 
         do {
-            if (offset > key.length - 16) {
+            if (offset > key.length - BLOCK_SIZE) {
                 break;
             }
 
@@ -59,7 +59,7 @@ public class KeyFactory implements IKeyFactory {
             byte[] block = digest.digest();
             System.arraycopy(block, 0, key, offset, block.length);
             digest.update(block, 0, block.length);
-            offset += 16;
+            offset += BLOCK_SIZE;
         } while (state == 0);
 
         return new SecretKeySpec(key, 0, keySize, algorithm);
@@ -77,13 +77,13 @@ public class KeyFactory implements IKeyFactory {
         int state = OpenSSHFormat.state;
         int length = keyLength;
         if (state == 0) {
-            length = length > 16 ? keyLength : 16;
+            length = length > BLOCK_SIZE ? keyLength : BLOCK_SIZE;
         }
 
-        int remainder = length % 16;
+        int remainder = length % BLOCK_SIZE;
         if (state == 0) {
             if (remainder != 0) {
-                length += 16 - remainder;
+                length += BLOCK_SIZE - remainder;
             }
 
             remainder = length;

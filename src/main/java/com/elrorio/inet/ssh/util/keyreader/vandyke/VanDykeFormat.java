@@ -34,7 +34,7 @@ public abstract class VanDykeFormat implements KeyPairFormat
     
     public KeyPair restoreKeyPair(final byte[] data, final String passphrase) throws FormatException {
         Preconditions.checkNotNull(data);
-        Preconditions.checkNotNull((Object)passphrase);
+        Preconditions.checkNotNull(passphrase);
         final Record record = this.parseRecord(data);
         try {
             if (record.isEncrypted()) {
@@ -50,7 +50,7 @@ public abstract class VanDykeFormat implements KeyPairFormat
         }
     }
     
-    protected abstract KeyPairSpec restoreKeyPair(final Record p0) throws IOException;
+    protected abstract KeyPairSpec restoreKeyPair(final Record record) throws IOException;
     
     protected abstract String getAlgorithm();
     
@@ -70,40 +70,40 @@ public abstract class VanDykeFormat implements KeyPairFormat
                     break;
                 }
             }
-            final byte[] decode = this.base64.decode(sb.toString().toCharArray());
-            final DataReader dataReader = new DataReader(new ByteArrayInputStream(decode));
+            final byte[] decoded = this.base64.decode(sb.toString().toCharArray());
+            final DataReader dataReader = new DataReader(new ByteArrayInputStream(decoded));
             dataReader.readInt();
-            final byte[] stringAsByteArray = dataReader.readStringAsByteArray();
-            final String string = dataReader.readString();
-            final byte[] stringAsByteArray2 = dataReader.readStringAsByteArray();
-            final byte[] stringAsByteArray3 = dataReader.readStringAsByteArray();
-            return new Record(this.getAlgorithm(), string, headers, stringAsByteArray, stringAsByteArray2, stringAsByteArray3);
+            final byte[] publicKeyData = dataReader.readStringAsByteArray();
+            final String encryptionAlgorithm = dataReader.readString();
+            final byte[] privateKeyData = dataReader.readStringAsByteArray();
+            final byte[] checkData = dataReader.readStringAsByteArray();
+            return new Record(this.getAlgorithm(), encryptionAlgorithm, headers, publicKeyData, privateKeyData, checkData);
         }
         catch (Exception e) {
             throw new IllegalArgumentException(VanDykeFormat.messages[0]);
         }
     }
     
-    private String[] readLines(final String s) throws IOException {
+    private String[] readLines(final String text) throws IOException {
         final boolean b = VanDykeFormat.debugMode;
-        final BufferedReader bufferedReader = new BufferedReader(new StringReader(s));
+        final BufferedReader bufferedReader = new BufferedReader(new StringReader(text));
         final String line = bufferedReader.readLine();
-        boolean b2 = line != null && line.startsWith(VanDykeFormat.headerPrefix);
+        boolean hasHeader = line != null && line.startsWith(VanDykeFormat.headerPrefix);
         if (!b) {
-            if (b2) {
-                b2 = true;
+            if (hasHeader) {
+                hasHeader = true;
             }
             else {
-                b2 = false;
+                hasHeader = false;
             }
         }
-        Preconditions.checkArgument(b2, VanDykeFormat.messages[1]);
+        Preconditions.checkArgument(hasHeader, VanDykeFormat.messages[1]);
         final List list = new ArrayList();
-        String e;
+        String nextLine;
         do {
-            e = bufferedReader.readLine();
-            if (e != null) {
-                list.add(e);
+            nextLine = bufferedReader.readLine();
+            if (nextLine != null) {
+                list.add(nextLine);
                 if (b) {
                     break;
                 }
@@ -118,19 +118,19 @@ public abstract class VanDykeFormat implements KeyPairFormat
         return (String[])list.toArray(new String[list.size()]);
     }
     
-    private int parseHeaders(final String[] array, final Map map) {
+    private int parseHeaders(final String[] lines, final Map headers) {
         final boolean b = VanDykeFormat.debugMode;
         int n = 0;
-        int index = array[n].indexOf(VanDykeFormat.empty);
-        while (n < array.length) {
+        int index = lines[n].indexOf(VanDykeFormat.empty);
+        while (n < lines.length) {
             if (b || b) {
                 return index;
             }
             if (index < 0) {
                 break;
             }
-            map.put(array[n].substring(0, index).trim(), (index < array[n].length() - 1) ? array[n].substring(index + 1).trim() : VanDykeFormat.empty);
-            index = array[++n].indexOf(VanDykeFormat.empty);
+            headers.put(lines[n].substring(0, index).trim(), (index < lines[n].length() - 1) ? lines[n].substring(index + 1).trim() : VanDykeFormat.empty);
+            index = lines[++n].indexOf(VanDykeFormat.empty);
             if (b) {
                 break;
             }
