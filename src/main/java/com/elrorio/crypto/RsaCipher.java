@@ -156,8 +156,9 @@ public class RsaCipher {
     return strings[1] + blockSize + '}';
   }
 
-  private BigInteger process(BigInteger encryptedMessage, RsaKey publicKey) {
-    return modPow(encryptedMessage, publicKey.getExponent(), publicKey.getModulus());
+  private BigInteger process(BigInteger message, RsaKey key) {
+    return modPow(message, key.getExponent(), key.getModulus());
+
   }
 
   // Square-and-multiply modular exponentiation.

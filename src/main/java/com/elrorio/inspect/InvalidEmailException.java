@@ -74,19 +74,19 @@ public class InvalidEmailException
     
     switch (errorCode)
     {
-    case 400: 
+    case INVALID_MX_ERROR: 
       message = strings[2] + address.getDomain();
       break;
-    case 500: 
+    case INVALID_USER_ERROR: 
       message = strings[6] + address.getEmail() + strings[5];
       break;
-    case 200: 
+    case DENIED_DOMAIN_ERROR: 
       message = strings[1] + address.getDomain();
       break;
-    case 300: 
+    case INVALID_DOMAIN_ERROR: 
       message = strings[0] + address.getDomain();
       break;
-    case 100: 
+    case INVALID_SYNTAX_ERROR: 
       message = strings[7] + address.getEmail() + strings[4];
     }
     return message;

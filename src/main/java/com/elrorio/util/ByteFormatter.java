@@ -67,8 +67,8 @@ public final class ByteFormatter implements ByteStringCodec {
                 buffer.append(separator);
             }
             int value = bytes[offset + i] & 0xff;
-            String hex = (value <= 0x0f ? "0" : "");
-            buffer.append(hex);
+            buffer.append(value <= 0x0f ? "0" : "");
+
             buffer.append(Integer.toHexString((bytes[offset + i]) & 0xff));
         }
         return buffer.toString();

@@ -133,10 +133,9 @@ public class ByteQueue {
      * @see #read(byte[], int, int)
      */
 	public synchronized int read() {
-		int avail = this.available();
-
 		// if no data is available return -1
-		if (avail == 0) {
+		if (this.available() == 0) {
+
 			return END_OF_DATA;
 		} else {
             return data[readPos++] & 0xff;
@@ -146,17 +145,17 @@ public class ByteQueue {
     /**
      * Reads within the specified maximum bytes.
      *
-     * @param charBuffer
+     * @param buffer
      *            array of {@code byte}s to write to
      * @param offset
-     *            within {@code charBuffer} to write input
+     *            within {@code buffer} to write input
      * @param max
      *            maximum bytes to read
      *
      * @return number of bytes read or {@code -1}, if no data is available
      */
-	public synchronized int read(final byte[] charBuffer, final int offset, final int max) {
-        Preconditions.checkBounds(charBuffer, offset, max);
+	public synchronized int read(final byte[] buffer, final int offset, final int max) {
+        Preconditions.checkBounds(buffer, offset, max);
 		// check if we have data available
 		int avail = this.available();
 		if (avail == 0) {
@@ -167,7 +166,7 @@ public class ByteQueue {
 		final int length = avail > max ? max : available();
 
 		// copy the data into the target byte array
-        System.arraycopy(data, readPos, charBuffer, offset, length);
+        System.arraycopy(data, readPos, buffer, offset, length);
 
 		// finally advance the read position
 		readPos += length;
@@ -178,14 +177,14 @@ public class ByteQueue {
     /**
      * Reads the bytes into the specified {@code byte[]} array.
      *
-     * @param charBuffer
+     * @param buffer
      *            array of {@code byte}s to write to
      *
      * @return number of bytes read or {@code -1}, if no data is available
      * @see #read(byte[], int, int)
      */
-	public int read(final byte[] charBuffer) {
-		return this.read(charBuffer, 0, charBuffer.length);
+	public int read(final byte[] buffer) {
+		return this.read(buffer, 0, buffer.length);
 	}
 
 	private void ensureCapacity(final int minCapacity) {

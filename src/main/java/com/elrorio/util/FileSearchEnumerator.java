@@ -94,7 +94,8 @@ public class FileSearchEnumerator implements Enumeration {
                 continue;
             }
             String name = names[indices[depth]];
-            File f = new File(currentPath + File.separator + names[indices[depth]]);
+            File f = new File(currentPath + File.separator + name);
+
             if (f.isDirectory()) {
                 if (!recursive && !includeDirectories) {
                     indices[depth]++;

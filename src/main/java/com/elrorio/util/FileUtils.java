@@ -466,15 +466,16 @@ public class FileUtils {
         return matchingFiles;
     }
 
-    public static String getRelativePath(File file, File root, boolean rootAppearsInPath) throws IOException {
-        List sourceElements = pathElements(file);
-        List targetElements = pathElements(root);
+    public static String getRelativePath(File base, File target, boolean rootAppearsInPath) throws IOException {
+        List sourceElements = pathElements(base);
+        List targetElements = pathElements(target);
 
         return buildRelativePath(sourceElements, targetElements, rootAppearsInPath);
     }
 
-    public static String getRelativePath(File parent, File fichier) throws IOException {
-        return getRelativePath(parent, fichier, true);
+    public static String getRelativePath(File base, File target) throws IOException {
+        return getRelativePath(base, target, true);
+
     }
 
 

@@ -153,12 +153,12 @@ public class IoUtils {
     }
 
     public static byte[] readFully(byte readInto[], int offset, int length, InputStream stream) throws IOException {
-        int readSoFar;
+        int bytesRead;
         while (length > 0) {
-            readSoFar = stream.read(readInto, offset, length);
-            if (strict || readSoFar != EOF) {
-                offset += readSoFar;
-                length -= readSoFar;
+            bytesRead = stream.read(readInto, offset, length);
+            if (strict || bytesRead != EOF) {
+                offset += bytesRead;
+                length -= bytesRead;
             } else {
                 throw new EOFException();
             }
@@ -189,12 +189,12 @@ public class IoUtils {
     }
 
     public static int readUntil(InputStream in, ByteBuilder readInto, byte b[], boolean allowEOF, int maxSize) throws IOException {
-        boolean partialMatch;
+        boolean terminatorFound;
         boolean foundBytes = false;
         int bytesRead = 0;
         do {
             int input;
-            if ((input = in.read()) == -1) {
+            if ((input = in.read()) == EOF) {
                 break;
             }
             foundBytes = true;
@@ -204,9 +204,9 @@ public class IoUtils {
                 return 0;
             }
             int currentMatch = 0;
-            partialMatch = false;
+            terminatorFound = false;
             do {
-                if (input == -1 || input != (b[currentMatch] & 0xFF)) {
+                if (input == EOF || input != (b[currentMatch] & 0xFF)) {
                     break;
                 }
                 if (++currentMatch != b.length) {
@@ -215,10 +215,10 @@ public class IoUtils {
                     readInto.append((byte) input);
                     continue;
                 }
-                partialMatch = true;
+                terminatorFound = true;
                 break;
             } while (true);
-            if (partialMatch || input == -1) {
+            if (terminatorFound || input == EOF) {
                 break;
             }
         } while (bytesRead < maxSize);
@@ -243,7 +243,7 @@ public class IoUtils {
         int charsRead = 0;
         do {
             int input;
-            if ((input = reader.read()) == -1) {
+            if ((input = reader.read()) == EOF) {
                 break;
             }
             foundChars = true;
@@ -255,7 +255,7 @@ public class IoUtils {
             int currentMatch = 0;
             terminatedStringFound = false;
             do {
-                if (input == -1 || input != str.charAt(currentMatch)) {
+                if (input == EOF || input != str.charAt(currentMatch)) {
                     break;
                 }
                 if (++currentMatch != str.length()) {
@@ -267,7 +267,7 @@ public class IoUtils {
                 terminatedStringFound = true;
                 break;
             } while (true);
-            if (terminatedStringFound || input == -1) {
+            if (terminatedStringFound || input == EOF) {
                 break;
             }
         } while (charsRead < maxLength);
@@ -438,7 +438,7 @@ public class IoUtils {
         byte[] buffer = new byte[bufSize];
         long total = 0;
         int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
+        while ((bytesRead = inputStream.read(buffer)) != EOF) {
             out.write(buffer, 0, bytesRead);
             total += bytesRead;
             if (strict) {
@@ -448,11 +448,11 @@ public class IoUtils {
         return total;
     }
 
-    public static long copyChars(Reader inputStream, Writer out, int bufSize) throws IOException {
+    public static long copyChars(Reader reader, Writer out, int bufSize) throws IOException {
         char[] buffer = new char[bufSize];
         long total = 0;
         int charsRead;
-        while ((charsRead = inputStream.read(buffer)) != -1) {
+        while ((charsRead = reader.read(buffer)) != EOF) {
             out.write(buffer, 0, charsRead);
             total += charsRead;
             if (strict) {
@@ -462,9 +462,9 @@ public class IoUtils {
         return total;
     }
 
-    public static void copyLines(BufferedReader inputStream, BufferedWriter out) throws IOException {
+    public static void copyLines(BufferedReader reader, BufferedWriter out) throws IOException {
         String nextLine;
-        while ((nextLine = inputStream.readLine()) != null) {
+        while ((nextLine = reader.readLine()) != null) {
             out.write(nextLine);
             out.newLine();
             if (strict) {

@@ -23,21 +23,21 @@ public class Logger {
     /**
      * Create a new Logger instance.
      * @param level the message level to print
-     * @param l the log stream
+     * @param stream the log stream
      */
-    public Logger(Logger$Level level, PrintStream l) {
+    public Logger(Logger$Level level, PrintStream stream) {
         Preconditions.checkNotNull(level);
-        Preconditions.checkNotNull(l);
+        Preconditions.checkNotNull(stream);
         this.level = level;
-        handler = SharedPrintStream.acquire(l);
+        handler = SharedPrintStream.acquire(stream);
     }
 
     /**
      * Create a new Logger instance.
-     * @param l the log stream
+     * @param stream the log stream
      */
-    public Logger(PrintStream l) {
-        this(Logger$Level.OFF, l);
+    public Logger(PrintStream stream) {
+        this(Logger$Level.OFF, stream);
     }
 
     /**

@@ -54,10 +54,10 @@ public class WildcardPattern implements Serializable {
 		for (int i = 0, len = pattern.length(); i < len; i++) {
             char c = pattern.charAt(i);
 			switch (c) {
-                case '*':
+                case STAR_CHAR:
                     regex.append(STAR_REGEX);
                     break;
-                case '?':
+                case QUESTION_CHAR:
                     regex.append(".");
                     break;
             	case '$':
@@ -91,7 +91,7 @@ public class WildcardPattern implements Serializable {
 	}
 
 	public boolean matches(String text) {
-        Preconditions.requireNonNull((Object) text);
+        Preconditions.requireNonNull(text);
         return matchesAt(text, 0, pattern, 0);
 	}
 

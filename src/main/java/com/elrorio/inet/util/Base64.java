@@ -43,9 +43,9 @@ public class Base64 implements Codec {
      */
     public char[] encode(byte[] in) {
         int state = TimedSocket.state;
-        int numLines = in.length;
+        int inputLength = in.length;
         char[] outArray;
-        char[] outBuff = new char[(numLines + 2) / 3*6];
+        char[] outBuff = new char[(inputLength + 2) / 3*6];
         int sixBitData;
         int sixBitCode;
         int numBytesOut = 0;
@@ -55,7 +55,7 @@ public class Base64 implements Codec {
         boolean b2;
         boolean b3;
         
-        for ( int i = 0; i < numLines; i += 3) {
+        for ( int i = 0; i < inputLength; i += 3) {
             b2 = false;
             b3 = false;
             sixBitData = (0xFF & in[i]) << 8;
@@ -63,12 +63,12 @@ public class Base64 implements Codec {
                 outLength = i + 1;
                 break;
             }
-            if (i + 1 < numLines) {                                       
+            if (i + 1 < inputLength) {                                       
                 sixBitData |= 0xFF & in[i + 1];
                 b2 = true;
             }
             sixBitData <<= 8;
-            if (i + 2 < numLines) {
+            if (i + 2 < inputLength) {
                 sixBitData |= 0xFF & in[i + 2];
                 b3 = true;
             }                
@@ -140,18 +140,18 @@ public class Base64 implements Codec {
         }
         
         out = new byte[outputSize];
-        int iLeft = 0;
-        int iRight = 0;
+        int bits = 0;
+        int bitCount = 0;
         if (state == 0) {
             for (int i  = 0; i < in.length; i++) {
                 int node = in[i] > 0xff ? -1 : decodeTable[in[i]];            
                 if (node >= 0) {
-                    iLeft = (iLeft << 6);
-                    iLeft = iLeft | node;
-                    iRight += 6;
-                    if (iRight >= 8) {
-                        iRight-= 8;
-                        out[iOutBuff++] = (byte)((iLeft >> iRight) & 0xFF);
+                    bits = (bits << 6);
+                    bits = bits | node;
+                    bitCount += 6;
+                    if (bitCount >= 8) {
+                        bitCount-= 8;
+                        out[iOutBuff++] = (byte)((bits >> bitCount) & 0xFF);
                     }
                 } 
             }

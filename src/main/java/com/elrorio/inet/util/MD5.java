@@ -457,8 +457,8 @@ public class MD5
     @Override
     public String toString()
     {
-        String hashcode = wordToHex(stateA) + wordToHex(stateB) + wordToHex(stateC) + wordToHex(stateD);
-        return hashcode;
+        return wordToHex(stateA) + wordToHex(stateB) + wordToHex(stateC) + wordToHex(stateD);
+
     }
 
     public String getHash()

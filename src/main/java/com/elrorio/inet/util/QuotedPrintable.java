@@ -7,7 +7,7 @@ public class QuotedPrintable implements Codec {
   public char[] encode(byte[] bytes) {
     final String[] strings = strings();
     // Hex digits used for the =XX escapes
-    final char[] unreserved = "0123456789ABCDEF".toCharArray();
+    final char[] hexDigits = "0123456789ABCDEF".toCharArray();
     final char[] lineBreak = strings[1].toCharArray();
 
     // The result
@@ -63,10 +63,10 @@ public class QuotedPrintable implements Codec {
         result[offset++] = '=';
 
         // Figure out the first character
-        result[offset++] = unreserved[(character & 0xF0) >>> 4];
+        result[offset++] = hexDigits[(character & 0xF0) >>> 4];
 
         // Figure out the second character
-        result[offset++] = unreserved[character & 0x0F];
+        result[offset++] = hexDigits[character & 0x0F];
       }
 
       // Add a soft line break if the line got too long

@@ -121,10 +121,8 @@ public class YEnc implements Codec {
         trailer = null;
         part = null;
 
-        byte[] work = new byte[data.length];
-        byte[] findex = new byte[0];
-        int index = 0;
-        int aindex = 0;
+        byte[] decoded = new byte[0];
+        int decodedLength = 0;
         CRC32 crc = new CRC32();
         CRC32 pcrc = new CRC32();
         Vector split = splitLines(data);
@@ -136,14 +134,14 @@ public class YEnc implements Codec {
             if(YEncUtil.isHeader(line)) {
                 header = new YEncHeader();
                 header.parseHeader(line);
-                findex = new byte[allocationSize(header.getSize(), data.length)];
+                decoded = new byte[allocationSize(header.getSize(), data.length)];
             } else if(YEncUtil.isTrailer(line)) {
                 trailer = new YEncTrailer();
                 trailer.parseTrailer(line);
             } else if(YEncUtil.isPart(line)) {
                 part = new YEncPart();
                 part.parsePart(line);
-                findex = new byte[allocationSize((part.getEnd() - part.getBegin()) + 1, data.length)];
+                decoded = new byte[allocationSize((part.getEnd() - part.getBegin()) + 1, data.length)];
             } else if(header != null && trailer == null) {
                 // data line between header and trailer
                 for(int j = 0, e = line.length; j < e;) {
@@ -154,14 +152,13 @@ public class YEnc implements Codec {
                         line[++j] = (char)((line[j] - 64) % 255);
                     }
                     int c = YEncUtil.yDecode(line[j]);
-                    if(aindex >= findex.length) {
+                    if(decodedLength >= decoded.length) {
                         throw new Exception("Decoded data exceeds declared yEnc size");
                     }
-                    findex[aindex++] = (byte)c;
+                    decoded[decodedLength++] = (byte)c;
                     // addition CRC32
                     crc.update(c);
                     pcrc.update(c);
-                    index += 1;
                     ++j;
                 }
             }
@@ -178,7 +175,7 @@ public class YEnc implements Codec {
         if(header == null) {
             throw new Exception(lookupStrings[8]);
         }
-        return findex;
+        return decoded;
     }
 
     public char[] encode(byte[] data) {

@@ -27,12 +27,12 @@ public class SubscriberRegistry {
      */
     public <H extends EventType> void addEventHandler(H handler, Class<? extends EventHandler<H>> handlerClass) {
         synchronized (subscribers) {
-            List<H> interceptors = copyOf(getSubscribers(handlerClass));
+            List<H> handlers = copyOf(getSubscribers(handlerClass));
             if (!Event.strict) {
-                if (!interceptors.contains(handler)) {
-                    interceptors.add(handler);
+                if (!handlers.contains(handler)) {
+                    handlers.add(handler);
                 }
-                subscribers.put(handlerClass, interceptors);
+                subscribers.put(handlerClass, handlers);
             }
         }
     }
@@ -47,11 +47,11 @@ public class SubscriberRegistry {
     public <H extends EventType> void removeEventHandler(H handler, Class<? extends EventHandler<H>> handlerClass) {
         boolean strict = Event.strict;
         synchronized (subscribers) {
-            List<H> interceptors = copyOf(getSubscribers(handlerClass));
-            interceptors.remove(handler);
+            List<H> handlers = copyOf(getSubscribers(handlerClass));
+            handlers.remove(handler);
             if (!strict) {
-                if (!interceptors.isEmpty()) {
-                    subscribers.put(handlerClass, interceptors);
+                if (!handlers.isEmpty()) {
+                    subscribers.put(handlerClass, handlers);
                     if (strict) subscribers.remove(handlerClass);
                 } else {
                     subscribers.remove(handlerClass);

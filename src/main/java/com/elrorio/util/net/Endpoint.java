@@ -120,9 +120,8 @@ public class Endpoint {
 
     @Override
     public int hashCode() {
-        int result;
-        result = 31 * host.hashCode() + port;
-        return result;
+        return 31 * host.hashCode() + port;
+
     }
 
     @Override

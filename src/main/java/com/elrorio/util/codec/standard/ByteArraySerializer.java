@@ -16,8 +16,8 @@ public class ByteArraySerializer implements Serializer<byte[]> {
 
     private static final int CHUNK_SIZE = 8192;
 
-    public static void writeBytes(byte[] bytes, int offset, int length, ByteCodec length2, OutputStream os) throws IOException {
-        IntSerializer.writeInt(length, length2, os);
+    public static void writeBytes(byte[] bytes, int offset, int length, ByteCodec byteCodec, OutputStream os) throws IOException {
+        IntSerializer.writeInt(length, byteCodec, os);
         os.write(bytes, offset, length);
     }
 
@@ -77,17 +77,17 @@ public class ByteArraySerializer implements Serializer<byte[]> {
         return out.toByteArray();
     }
 
-    private final ByteCodec byteCodec2;
+    private final ByteCodec byteCodec;
 
-    public ByteArraySerializer(ByteCodec byteCodec2) {
-        this.byteCodec2 = byteCodec2;
+    public ByteArraySerializer(ByteCodec byteCodec) {
+        this.byteCodec = byteCodec;
     }
 
     public void write(byte[] instance, OutputStream os) throws IOException {
-        writeBytes(instance, byteCodec2, os);
+        writeBytes(instance, byteCodec, os);
     }
 
     public byte[] read(InputStream is) throws IOException {
-        return readBytes(byteCodec2, is);
+        return readBytes(byteCodec, is);
     }
 }

@@ -43,17 +43,17 @@ public class IntSerializer implements Serializer<Integer> {
         return (IoUtils.readUnsignedByte(is)) | (IoUtils.readUnsignedByte(is) << 8) | (IoUtils.readUnsignedByte(is) << 16) | (IoUtils.readUnsignedByte(is) << 24);
     }
 
-    private final ByteCodec byteCodec2;
+    private final ByteCodec byteCodec;
 
-    public IntSerializer(ByteCodec byteCodec2) {
-        this.byteCodec2 = byteCodec2;
+    public IntSerializer(ByteCodec byteCodec) {
+        this.byteCodec = byteCodec;
     }
 
     public void write(Integer instance, OutputStream os) throws IOException {
-        writeInt(instance, byteCodec2, os);
+        writeInt(instance, byteCodec, os);
     }
 
     public Integer read(InputStream is) throws IOException {
-        return readInt(byteCodec2, is);
+        return readInt(byteCodec, is);
     }
 }

@@ -13,43 +13,43 @@ import java.io.OutputStream;
  */
 public class StringSerializer implements Serializer<String> {
 
-    public static void writeString(String value, ByteCodec byteCodec2, String unicode, OutputStream os) throws IOException {
-        ByteArraySerializer.writeBytes(ByteDecoder.encode(value, unicode), byteCodec2, os);
+    public static void writeString(String value, ByteCodec byteCodec, String charset, OutputStream os) throws IOException {
+        ByteArraySerializer.writeBytes(ByteDecoder.encode(value, charset), byteCodec, os);
     }
 
-    public static void writeString(String value, String unicode, OutputStream os) throws IOException {
-        ByteArraySerializer.writeBytes(ByteDecoder.encode(value, unicode), os);
+    public static void writeString(String value, String charset, OutputStream os) throws IOException {
+        ByteArraySerializer.writeBytes(ByteDecoder.encode(value, charset), os);
     }
 
-    public static void writeStringLittleEndian(String value, String unicode, OutputStream os) throws IOException {
-        ByteArraySerializer.writeBytesLittleEndian(ByteDecoder.encode(value, unicode), os);
+    public static void writeStringLittleEndian(String value, String charset, OutputStream os) throws IOException {
+        ByteArraySerializer.writeBytesLittleEndian(ByteDecoder.encode(value, charset), os);
     }
 
-    public static String readString(ByteCodec byteCodec2, String unicode, InputStream is) throws IOException {
-        return ByteDecoder.decode(ByteArraySerializer.readBytes(byteCodec2, is), unicode);
+    public static String readString(ByteCodec byteCodec, String charset, InputStream is) throws IOException {
+        return ByteDecoder.decode(ByteArraySerializer.readBytes(byteCodec, is), charset);
     }
 
-    public static String readString(String unicode, InputStream is) throws IOException {
-        return ByteDecoder.decode(ByteArraySerializer.readBytes(is), unicode);
+    public static String readString(String charset, InputStream is) throws IOException {
+        return ByteDecoder.decode(ByteArraySerializer.readBytes(is), charset);
     }
 
-    public static String readStringLittleEndian(String unicode, InputStream is) throws IOException {
-        return ByteDecoder.decode(ByteArraySerializer.readBytesLittleEndian(is), unicode);
+    public static String readStringLittleEndian(String charset, InputStream is) throws IOException {
+        return ByteDecoder.decode(ByteArraySerializer.readBytesLittleEndian(is), charset);
     }
 
-    private final ByteCodec byteCodec2;
-    private final String unicode;
+    private final ByteCodec byteCodec;
+    private final String charset;
 
-    public StringSerializer(ByteCodec byteCodec2, String unicode) {
-        this.byteCodec2 = byteCodec2;
-        this.unicode = unicode;
+    public StringSerializer(ByteCodec byteCodec, String charset) {
+        this.byteCodec = byteCodec;
+        this.charset = charset;
     }
 
     public void write(String instance, OutputStream os) throws IOException {
-        writeString(instance, byteCodec2, unicode, os);
+        writeString(instance, byteCodec, charset, os);
     }
 
     public String read(InputStream is) throws IOException {
-        return readString(byteCodec2, unicode, is);
+        return readString(byteCodec, charset, is);
     }
 }
