@@ -49,13 +49,12 @@ public class HtmlEmailMessage extends EmailMessage {
     }
 
     public void setHtmlBody(File file) throws IOException {
-        byte[] fileBytes = this.readFileBytes(file);
-        this.htmlBody = new String(fileBytes);
+        this.htmlBody = new String(this.readFileBytes(file));
     }
 
     public void setTextBody(File file) throws IOException {
-        byte[] fileBytes = this.readFileBytes(file);
-        this.textBody = new String(fileBytes);
+        this.textBody = new String(this.readFileBytes(file));
+
     }
 
     public void embed(URL url, String contentID) {

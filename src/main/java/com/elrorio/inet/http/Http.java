@@ -200,7 +200,7 @@ public class Http implements Serializable {
         proxyUsername = null;
         proxyPassword = null;
         proxyHostname = null;
-        proxyPort = 1080;
+        proxyPort = DEFAULT_PROXY_PORT;
         proxyType = DEFAULT_PROXY_TYPE;
     }
 

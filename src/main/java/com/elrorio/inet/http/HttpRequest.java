@@ -381,9 +381,7 @@ public class HttpRequest
 
 				if (protocol.equalsIgnoreCase(lookupStrings[25])) {
 
-					String ret = lookupStrings[24] + urlParser.getURLString().substring(8);
-
-					return ret;
+					return lookupStrings[24] + urlParser.getURLString().substring(8);
 
 				} else {
 
@@ -688,9 +686,7 @@ public class HttpRequest
 				}
 				catch (Exception e) {
 
-					HttpException he = new HttpException(e.getMessage(), e);
-
-					throw he;
+					throw new HttpException(e.getMessage(), e);
 
 				}
 
@@ -735,14 +731,14 @@ public class HttpRequest
 		{
 			try
 			{
-				String temp = getRequestData();
+				String requestData = getRequestData();
 
-				if (temp != null) {
+				if (requestData != null) {
 
-					if (temp.length() > 0) {
+					if (requestData.length() > 0) {
 
 						setBody(
-								temp
+								requestData
 								);
 
 					}
@@ -803,9 +799,8 @@ public class HttpRequest
 			}
 			catch (HttpException e)
 			{
-				MimeException me = new MimeException(e.getMessage(), e);
+				throw new MimeException(e.getMessage(), e);
 
-				throw me;
 			}
 		}
 
@@ -845,7 +840,7 @@ public class HttpRequest
 			return URLEncoder.encode(
 				parameterToEncode);
 
-		StringBuffer temp = new StringBuffer();
+		StringBuffer encoded = new StringBuffer();
 
 		for (int i = 0, length = parameterToEncode.length(); i < length ; ++i) {
 
@@ -857,7 +852,7 @@ public class HttpRequest
 
 			if ('A' <= nextChar && nextChar <= 'Z') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -865,7 +860,7 @@ public class HttpRequest
 
 			if ('a' <= nextChar && nextChar <= 'z') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -873,7 +868,7 @@ public class HttpRequest
 
 			if ('0' <= nextChar && nextChar <= '9') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -881,7 +876,7 @@ public class HttpRequest
 
 			if (nextChar == ' ') {
 
-				temp.append('+');
+				encoded.append('+');
 
 				continue;
 
@@ -889,7 +884,7 @@ public class HttpRequest
 
 			if (nextChar == '-') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -897,7 +892,7 @@ public class HttpRequest
 
 			if (nextChar == '_') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -905,7 +900,7 @@ public class HttpRequest
 
 			if (nextChar == '.') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -913,7 +908,7 @@ public class HttpRequest
 
 			if (nextChar == '!') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -921,7 +916,7 @@ public class HttpRequest
 
 			if (nextChar == '~') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -929,7 +924,7 @@ public class HttpRequest
 
 			if (nextChar == '*') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -937,7 +932,7 @@ public class HttpRequest
 
 			if (nextChar == '\'') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -945,7 +940,7 @@ public class HttpRequest
 
 			if (nextChar == '(') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -953,7 +948,7 @@ public class HttpRequest
 
 			if (nextChar == ')') {
 
-				temp.append((char) nextChar);
+				encoded.append(nextChar);
 
 				continue;
 
@@ -961,7 +956,7 @@ public class HttpRequest
 
 			if (nextChar < '\u0080') {
 
-				temp.append(percentEncodings[nextChar]);
+				encoded.append(percentEncodings[nextChar]);
 
 				continue;
 
@@ -969,20 +964,20 @@ public class HttpRequest
 
 			if (nextChar < '\u0800') {
 
-				temp.append(percentEncodings[0xC0 | nextChar >> 6]);
-				temp.append(percentEncodings[0x80 | nextChar & 0x3F]);
+				encoded.append(percentEncodings[0xC0 | nextChar >> 6]);
+				encoded.append(percentEncodings[0x80 | nextChar & 0x3F]);
 
 			} else {
 
-				temp.append(percentEncodings[0xE0 | nextChar >> 12]);
-				temp.append(percentEncodings[0x80 | nextChar >> 6 & 0x3F]);
-				temp.append(percentEncodings[0x80 | nextChar & 0x3F]);
+				encoded.append(percentEncodings[0xE0 | nextChar >> 12]);
+				encoded.append(percentEncodings[0x80 | nextChar >> 6 & 0x3F]);
+				encoded.append(percentEncodings[0x80 | nextChar & 0x3F]);
 
 			}
 
 		}
 
-		return temp.toString();
+		return encoded.toString();
 	}
 	public boolean isUTF8()
 	{

@@ -234,7 +234,7 @@ public class IpClient {
      */
     public void clearProxySettings() {
         setProxyAuthentication(null, null);
-        setProxyHost(null, 1080);
+        setProxyHost(null, defaultProxyPort);
         setProxyType(defaultProxyType);
     }
 

@@ -225,8 +225,7 @@ class MimeMessage implements Serializable {
     }
 
     while (_mposms.hasMoreElements()) {
-      ByteBuffer _part = _mposms.nextBuffer();
-      addPart(new MimeMessage(_part.toByteArray()));
+      addPart(new MimeMessage(_mposms.nextBuffer().toByteArray()));
     }
   }
 
@@ -327,7 +326,7 @@ class MimeMessage implements Serializable {
    * if there is none.
    */
   public String getContentTransferEncoding() {
-    MimeHeader _header = (MimeHeader) this.getHeader(strings[14]);
+    MimeHeader _header = this.getHeader(strings[14]);
     if (_header == null)
       return null;
     return _header.getValue();
@@ -377,7 +376,7 @@ class MimeMessage implements Serializable {
         throw new MimeException(strings[9] + encoding + strings[11], _e);
       }
       //get or create the content type header
-      MimeHeader _ct = (MimeHeader) this.getHeader(strings[4]);
+      MimeHeader _ct = this.getHeader(strings[4]);
       if (_ct==null) {
         _ct = new MimeHeader(strings[4], strings[10]);
       }
@@ -431,7 +430,7 @@ class MimeMessage implements Serializable {
    * Returns named header value.
    */
   public String getHeaderValue(String name) {
-    MimeHeader _header = (MimeHeader) this.getHeader(name);
+    MimeHeader _header = this.getHeader(name);
     if (_header == null)
       return null;
     return _header.getValue();
@@ -500,7 +499,7 @@ class MimeMessage implements Serializable {
     byte[] _result = null;
     try {
       if (this.messageBody != null) {
-        MimeHeader _head = (MimeHeader) this.getHeader(strings[14]);
+        MimeHeader _head = this.getHeader(strings[14]);
         Codec _mimeCodec = null;
         if (_head != null) {
           _mimeCodec = CodecFactory.getCodec(_head.getValue());
@@ -537,7 +536,7 @@ class MimeMessage implements Serializable {
    */
   public String getBoundary() throws MimeException {
     String _result = null;
-    MimeHeader _contentType = (MimeHeader) this.getHeader(strings[4]);
+    MimeHeader _contentType = this.getHeader(strings[4]);
     if (_contentType == null) {
       return _result;
     }
@@ -567,7 +566,7 @@ class MimeMessage implements Serializable {
       if (getBoundary() == null) {
         String _mb = MimeMessage.strings[18] + Long.toString(System.currentTimeMillis()) +
                      "" + this.generateRandomId();
-        MimeHeader _existing = (MimeHeader) this.getHeader(strings[4]);
+        MimeHeader _existing = this.getHeader(strings[4]);
         MimeHeader _contentType = new MimeHeader(strings[4], strings[19]);
         if (_existing != null && _existing.getValue().startsWith(strings[12])) {
           _contentType = _existing;
@@ -644,9 +643,7 @@ class MimeMessage implements Serializable {
                                String hdrValue) throws
                                MimeException {
     synchronized(this) {
-      MimeHeader _header = new MimeHeader(hdrName,
-                                          hdrValue);
-      this.addReplaceHeader(_header);
+      this.addReplaceHeader(new MimeHeader(hdrName, hdrValue));
     }
   }
 
@@ -669,8 +666,8 @@ class MimeMessage implements Serializable {
    */
   public void addHeader(String name, String value) throws
     MimeException {
-    MimeHeader header = new MimeHeader(name, value);
-    this.addHeader(header);
+    this.addHeader(new MimeHeader(name, value));
+
   }
 
   /**

@@ -889,7 +889,7 @@ public class Nntp implements Serializable {
 
     public void clearProxySettings() {
         setProxyAuthentication(null, null);
-        setProxyHost(null, 1080);
+        setProxyHost(null, defaultProxyPort);
         setProxyType(defaultProxyType);
     }
 

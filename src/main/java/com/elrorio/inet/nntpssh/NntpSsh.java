@@ -81,7 +81,7 @@ public class NntpSsh extends Nntp {
             this.writer = new BufferedOutputStream(ipClientSsh.getOutputStream());
             String line = this.reader.readLine();
             debug(line);
-            if (!isDebug && code(line) >= 400)
+            if (!isDebug && code(line) >= RESPONSE_SERVICE_DISCONTINUED)
                 throw new NntpException(message(line));
             if (!isDebug) {
                 if (this.username != null)

@@ -9,7 +9,6 @@ import com.elrorio.util.Preconditions;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -34,8 +33,8 @@ public class SmtpSsh extends Smtp {
             ipClient = new IpClientSsh(sshParameters, hostname, port, timeout);
             ipClient.connect();
             smtpIn = new BufferedReader(new InputStreamReader(ipClient.getInputStream(), strings[0]));
-            OutputStream out = ipClient.getOutputStream();
-            smtpOut = new BufferedOutputStream(out);
+            smtpOut = new BufferedOutputStream(ipClient.getOutputStream());
+
             fireSmtpConnected(hostname);
             readResponse();
             

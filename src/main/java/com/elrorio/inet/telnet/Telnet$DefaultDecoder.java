@@ -4,17 +4,17 @@ import java.io.InputStream;
 
 public class Telnet$DefaultDecoder extends Telnet$ByteDecoder
 {
-    final Telnet telnet2;
+    final Telnet owner;
     
     public Telnet$DefaultDecoder(final Telnet telnet) {
         super(telnet);
-        this.telnet2 = telnet;
+        this.owner = telnet;
     }
     
     @Override
     public String getDecodedString(final byte[] array, final InputStream inputStream) {
         try {
-            final String characterSet = this.telnet2.getCharacterSet();
+            final String characterSet = this.owner.getCharacterSet();
             if (Telnet.flag != 0) {
                 return characterSet;
             }

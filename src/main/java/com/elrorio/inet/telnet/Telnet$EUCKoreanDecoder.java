@@ -4,12 +4,12 @@ import java.io.InputStream;
 
 public class Telnet$EUCKoreanDecoder extends Telnet$ByteDecoder
 {
-    final Telnet telnet3;
+    final Telnet owner;
     private static final String strings;
     
     public Telnet$EUCKoreanDecoder(final Telnet telnet) {
         super(telnet);
-        this.telnet3 = telnet;
+        this.owner = telnet;
     }
     
     @Override

@@ -4,12 +4,12 @@ import java.io.InputStream;
 
 public class Telnet$UTF8Decoder extends Telnet$ByteDecoder
 {
-    final Telnet telnet4;
+    final Telnet owner;
     private static final String strings;
     
     public Telnet$UTF8Decoder(final Telnet telnet) {
         super(telnet);
-        this.telnet4 = telnet;
+        this.owner = telnet;
     }
     
     @Override

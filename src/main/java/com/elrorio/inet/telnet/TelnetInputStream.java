@@ -7,7 +7,7 @@ import java.io.InputStream;
 public class TelnetInputStream extends InputStream
 {
   BufferedInputStream buffered = null;
-  int pendingByte = -1;
+  int previousByte = -1;
   Telnet telnet = null;
   private static final String readErrorMessage;
 
@@ -54,23 +54,23 @@ public class TelnetInputStream extends InputStream
   @Override
   public int read() throws IOException
   {
-    int telnet_k;
-    if ((telnet_k = this.tread()) == 255) {
-      int tmp = -1;
-      tmp = this.buffered.read();
+    int b;
+    if ((b = this.tread()) == 255) {
+      int tmp = this.buffered.read();
+
       if (tmp == 255) {
         return 255;
       }
       this.telnet.commandRead(tmp);
-      telnet_k = read();
+      b = read();
     }
-    return telnet_k;
+    return b;
   }
 
   // skips the NUL byte that follows a carriage return
   public int tread() throws IOException {
     int ch = this.buffered.read();
-    while (this.pendingByte == 13)
+    while (this.previousByte == 13)
     {
       if (ch == 0) {
         ch = this.buffered.read(); break;
@@ -78,7 +78,7 @@ public class TelnetInputStream extends InputStream
       break;
     }
 
-    this.pendingByte = ch;
+    this.previousByte = ch;
     return ch;
   }
 

@@ -237,9 +237,7 @@ public class TelnetScript implements Serializable {
         for (int i = 0; i < listeners.size(); i++) {
             // Notify all the listeners of this script 'Telnet Script Listener'
             // objects
-            TelnetScriptListener temp;
-            temp = (TelnetScriptListener) listeners.elementAt(i);
-            temp.taskStart(event);
+            ((TelnetScriptListener) listeners.elementAt(i)).taskStart(event);
         }
 
         return;
@@ -262,9 +260,7 @@ public class TelnetScript implements Serializable {
         for (int i = 0; i < listeners.size(); i++) {
             // Notify all the listeners of this script 'Telnet Script Listener'
             // objects
-            TelnetScriptListener temp;
-            temp = (TelnetScriptListener) listeners.elementAt(i);
-            temp.taskTimeout(event);
+            ((TelnetScriptListener) listeners.elementAt(i)).taskTimeout(event);
         }
 
         return;
@@ -292,9 +288,7 @@ public class TelnetScript implements Serializable {
         for (int i = 0; i < listeners.size(); i++) {
             // Notify all the listeners of this script 'Telnet Script Listener'
             // objects
-            TelnetScriptListener temp;
-            temp = (TelnetScriptListener) listeners.elementAt(i);
-            temp.taskEnd(event);
+            ((TelnetScriptListener) listeners.elementAt(i)).taskEnd(event);
         }
         this.telnet.debug(DEBUG_MESSAGES[1]);
 
@@ -318,9 +312,7 @@ public class TelnetScript implements Serializable {
         for (int i = 0; i < listeners.size(); i++) {
             // Notify all the listeners of this script 'Telnet Script Listener'
             // objects
-            TelnetScriptListener temp;
-            temp = (TelnetScriptListener) listeners.elementAt(i);
-            temp.taskFailed(event);
+            ((TelnetScriptListener) listeners.elementAt(i)).taskFailed(event);
         }
 
         return;

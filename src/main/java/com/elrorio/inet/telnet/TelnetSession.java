@@ -117,11 +117,11 @@ public class TelnetSession {
      * The default telnet port is used (port 23)
      *
      * @param host        name/IP of the host to telnet into
-     * @param buildScript whether all option requests of the remote host are refused
+     * @param refuseOptions whether all option requests of the remote host are refused
      */
-    public TelnetSession(String host, boolean buildScript) {
+    public TelnetSession(String host, boolean refuseOptions) {
 
-        this(host, 23, null, buildScript);
+        this(host, 23, null, refuseOptions);
     }
 
     /**
@@ -142,11 +142,11 @@ public class TelnetSession {
      *
      * @param host            host name/IP of the host to telnet into
      * @param characterSet    is the character set used by the connection
-     * @param createScriptMgr whether all option requests of the remote host are refused
+     * @param refuseOptions whether all option requests of the remote host are refused
      */
-    public TelnetSession(String host, String characterSet, boolean createScriptMgr) {
+    public TelnetSession(String host, String characterSet, boolean refuseOptions) {
 
-        this(host, 23, characterSet, createScriptMgr);
+        this(host, 23, characterSet, refuseOptions);
     }
 
     /**
@@ -165,11 +165,11 @@ public class TelnetSession {
      *
      * @param host          host name/IP of the host to telnet into
      * @param port          port number where the telnet service is running
-     * @param createScripts whether all option requests of the remote host are refused
+     * @param refuseOptions whether all option requests of the remote host are refused
      */
-    public TelnetSession(String host, int port, boolean createScripts) {
+    public TelnetSession(String host, int port, boolean refuseOptions) {
 
-        this(host, port, null, createScripts);
+        this(host, port, null, refuseOptions);
     }
 
     /**
@@ -190,9 +190,9 @@ public class TelnetSession {
      * @param host          host name/IP of the host to telnet into
      * @param port          port number where the telnet service is running
      * @param characterSet  is the character set used by the connection, null for the default one
-     * @param createScripts whether all option requests of the remote host are refused
+     * @param refuseOptions whether all option requests of the remote host are refused
      */
-    public TelnetSession(String host, int port, String characterSet, boolean createScripts) {
+    public TelnetSession(String host, int port, String characterSet, boolean refuseOptions) {
 
         this.telnet = new Telnet(host, port);
 
@@ -200,7 +200,7 @@ public class TelnetSession {
             this.characterSet = characterSet;
             this.telnet.setCharacterSet(characterSet);
         }
-        if (createScripts) {
+        if (refuseOptions) {
             this.telnet.addTelnetListener(new TelnetSession$TelnetSessionListener(this, this));
         }
         this.script = new TelnetScript(telnet);
@@ -266,21 +266,21 @@ public class TelnetSession {
         }
         if (username == null && password != null) {
             // a password task is constructed
-            TelnetTask login_task = new TelnetTask(STRINGS[4], passwordPrompt, password, shellPrompt);
-            login_task.setTerminator(commandTerminator);
-            login_task.setStartPromptRegex(passwordPromptRegex);
-            login_task.setEndPromptRegex(shellPromptRegex);
-            login_task.setRegexMatchLength(regexMatchLength);
+            TelnetTask passwordTask = new TelnetTask(STRINGS[4], passwordPrompt, password, shellPrompt);
+            passwordTask.setTerminator(commandTerminator);
+            passwordTask.setStartPromptRegex(passwordPromptRegex);
+            passwordTask.setEndPromptRegex(shellPromptRegex);
+            passwordTask.setRegexMatchLength(regexMatchLength);
 
             if (timeout > 0) {
-                login_task.setStartPromptTimeout(timeout);
-                login_task.setEndPromptTimeout(timeout);
+                passwordTask.setStartPromptTimeout(timeout);
+                passwordTask.setEndPromptTimeout(timeout);
             }
 
             // task debug's are set
-            login_task.setDebug(telnet.getDebug());
-            login_task.setDebugStream(telnet.getDebugStream());
-            script.addTask(login_task);
+            passwordTask.setDebug(telnet.getDebug());
+            passwordTask.setDebugStream(telnet.getDebugStream());
+            script.addTask(passwordTask);
 
         }
 
@@ -563,8 +563,8 @@ public class TelnetSession {
      */
     public synchronized void sendNoWait(String command) throws IOException {
 
-        TelnetOutputStream os = (TelnetOutputStream) (telnet.getOutputStream());
-        os.println(command, commandTerminator);
+        ((TelnetOutputStream) telnet.getOutputStream()).println(command, commandTerminator);
+
     }
 
     /**

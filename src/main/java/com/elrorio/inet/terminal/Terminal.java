@@ -68,7 +68,7 @@ public class Terminal extends Observable implements TelnetListener {
   public Terminal(
     String name, String host,
      int port, int rows, int cols,
-      int timeout) {
+      int scrollback) {
     if (state 
           == 0) {
       if (name == null) {
@@ -79,7 +79,7 @@ public class Terminal extends Observable implements TelnetListener {
 
     telnet = new Telnet(host, port);
     telnet.addTelnetListener(this);
-    screen = new Screen(rows, cols, timeout);
+    screen = new Screen(rows, cols, scrollback);
     }
   }
 
@@ -397,10 +397,11 @@ if(state == 0) {
     Cell cell = cursor.getCell();
     cell.setValue(charSet.encode(printableChar));
     cell.setAttributes(cellAttributes);
-    int x = cursor.row();
-    int y = cursor.column();
+    int row = cursor.row();
+    int column = cursor.column();
     cursor.moveRight(1);
-    fireEvent(new CellEvent(x, y));
+    fireEvent(new CellEvent(row, column));
+
   }
   private void fireEvent(TerminalEvent event) {
     this.setChanged();

@@ -1,6 +1,5 @@
 package com.elrorio.inet.terminal.commands;
 
-import com.elrorio.inet.terminal.Screen;
 import com.elrorio.inet.terminal.Terminal;
 
 public class INDCommand implements ControlCommand {
@@ -44,8 +43,8 @@ public class INDCommand implements ControlCommand {
 
     @Override
     public void execute(int[] parameters, Terminal term) {
-        Screen.Cursor cursor = term.getScreen().getCursor();
-        cursor.scrollUp();
+        term.getScreen().getCursor().scrollUp();
+
     }
 
     @Override
