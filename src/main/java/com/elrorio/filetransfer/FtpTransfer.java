@@ -71,9 +71,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void connect(boolean validateCert) throws FileTransferException {
+    public void connect(boolean implicitSSL) throws FileTransferException {
         try {
-            ftp.connect(validateCert);
+            ftp.connect(implicitSSL);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -171,7 +171,7 @@ public class FtpTransfer implements FileTransfer {
             if (!interrupted()) {
                 try {
                 raiseErrorEvent(new FileTransferErrorEvent(this, remoteFile, ftp.getDir(),
-                    ftp.getLocalDir() + File.separator + remoteFile, 1));
+                    ftp.getLocalDir() + File.separator + remoteFile, FileTransferEvent.FILE_TRANSFER_DOWNLOAD));
                 } catch (Exception e2) {
                     //Ignore
                 }
@@ -188,17 +188,17 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void downloadDir(String localDir) throws FileTransferException {
+    public void downloadDir(String remoteDir) throws FileTransferException {
         try {
-            ftp.downloadDir(localDir);
+            ftp.downloadDir(remoteDir);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
-    public void downloadDir(String localDir, int mask, boolean recursive) throws FileTransferException {
+    public void downloadDir(String remoteDir, int mask, boolean recursive) throws FileTransferException {
         try {
-            ftp.downloadDir(localDir, mask, recursive);
+            ftp.downloadDir(remoteDir, mask, recursive);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -226,14 +226,14 @@ public class FtpTransfer implements FileTransfer {
         try {
             while (files.hasMoreElements()) {
                 FtpFile file = (FtpFile) files.nextElement();
-                FileTransferRemoteFile file2 = new FileTransferRemoteFile();
-                file2.setFilename(file.getFilename());
-                file2.setDirectory(file.isDirectory());
-                file2.setLink(file.isLink());
-                file2.setFilesize(file.getFilesize());
-                file2.setLinkTarget(file.getLinkTarget());
-                file2.setFileDate(ftp.getFtpFileParser().getDateTime(file));
-                vector.addElement(file2);
+                FileTransferRemoteFile remoteFile = new FileTransferRemoteFile();
+                remoteFile.setFilename(file.getFilename());
+                remoteFile.setDirectory(file.isDirectory());
+                remoteFile.setLink(file.isLink());
+                remoteFile.setFilesize(file.getFilesize());
+                remoteFile.setLinkTarget(file.getLinkTarget());
+                remoteFile.setFileDate(ftp.getFtpFileParser().getDateTime(file));
+                vector.addElement(remoteFile);
             }
         } catch (ParseException e) {
             throw new FileTransferException(e.getMessage(), e);
@@ -429,9 +429,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void mdelete(String remoteDir) throws FileTransferException {
+    public void mdelete(String pattern) throws FileTransferException {
         try {
-            ftp.mdelete(remoteDir);
+            ftp.mdelete(pattern);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -441,33 +441,33 @@ public class FtpTransfer implements FileTransfer {
         return ftp.makeLocalDir(localDir);
     }
 
-    public void mdownload(Enumeration localFiles) throws FileTransferException {
+    public void mdownload(Enumeration remoteFiles) throws FileTransferException {
         try {
-            ftp.mdownload(localFiles);
+            ftp.mdownload(remoteFiles);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
-    public void mdownload(String remoteDir) throws FileTransferException {
+    public void mdownload(String pattern) throws FileTransferException {
         try {
-            ftp.mdownload(remoteDir);
+            ftp.mdownload(pattern);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
-    public void mupload(Enumeration remoteFiles) throws FileTransferException {
+    public void mupload(Enumeration localFiles) throws FileTransferException {
         try {
-            ftp.mupload(remoteFiles);
+            ftp.mupload(localFiles);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
-    public void mupload(String localDir) throws FileTransferException {
+    public void mupload(String pattern) throws FileTransferException {
         try {
-            ftp.mupload(localDir);
+            ftp.mupload(pattern);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -492,7 +492,7 @@ public class FtpTransfer implements FileTransfer {
             if (!interrupted()) {
                 try {
                 raiseErrorEvent(new FileTransferErrorEvent(this, remoteFile, ftp.getDir(),
-                    ftp.getLocalDir() + File.separator + remoteFile, 1));
+                    ftp.getLocalDir() + File.separator + remoteFile, FileTransferEvent.FILE_TRANSFER_DOWNLOAD));
                 } catch (Exception e2) {
                     //Ignore
                 }
@@ -593,8 +593,8 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void setPassive(boolean active) {
-        ftp.setPassive(active);
+    public void setPassive(boolean passive) {
+        ftp.setPassive(passive);
     }
 
     public void setPassword(String password) {
@@ -673,9 +673,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void upload(byte[] data, String remoteFile, boolean restart) throws FileTransferException {
+    public void upload(byte[] data, String remoteFile, boolean append) throws FileTransferException {
         try {
-            ftp.upload(data, remoteFile, restart);
+            ftp.upload(data, remoteFile, append);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -689,29 +689,29 @@ public class FtpTransfer implements FileTransfer {
         } catch (FtpException e) {
             if (!interrupted())
                 raiseErrorEvent(new FileTransferErrorEvent(this, localFile.getName(), dir,
-                    localFile.getPath(), 0));
+                    localFile.getPath(), FileTransferEvent.FILE_TRANSFER_UPLOAD));
 
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
-    public void upload(File localFile, boolean restart) throws FileTransferException {
+    public void upload(File localFile, boolean append) throws FileTransferException {
         try {
-            ftp.upload(localFile, restart);
+            ftp.upload(localFile, append);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
-    public void upload(String remoteFile, File localFile) throws FileTransferException {
+    public void upload(String suffix, File localFile) throws FileTransferException {
         String dir = null;
         try {
             dir = ftp.getDir();
-            ftp.upload(remoteFile, localFile);
+            ftp.upload(suffix, localFile);
         } catch (FtpException e) {
             if (!interrupted())
                 raiseErrorEvent(new FileTransferErrorEvent(this, localFile.getName(), dir,
-                    localFile.getPath(), 0));
+                    localFile.getPath(), FileTransferEvent.FILE_TRANSFER_UPLOAD));
 
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -725,9 +725,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void upload(File localFile, String remoteFile, boolean restart) throws FileTransferException {
+    public void upload(File localFile, String remoteFile, boolean append) throws FileTransferException {
         try {
-            ftp.upload(localFile, remoteFile, restart);
+            ftp.upload(localFile, remoteFile, append);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -741,9 +741,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void upload(String localFile, boolean restart) throws FileTransferException {
+    public void upload(String localFile, boolean append) throws FileTransferException {
         try {
-            ftp.upload(localFile, restart);
+            ftp.upload(localFile, append);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -757,9 +757,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void upload(String localFile, String remoteFile, boolean restart) throws FileTransferException {
+    public void upload(String localFile, String remoteFile, boolean append) throws FileTransferException {
         try {
-            ftp.upload(localFile, remoteFile, restart);
+            ftp.upload(localFile, remoteFile, append);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -872,9 +872,9 @@ public class FtpTransfer implements FileTransfer {
         ftp.setPort(port);
     }
 
-    public boolean isFeatureSupported(String s) throws FileTransferException {
+    public boolean isFeatureSupported(String feature) throws FileTransferException {
         try {
-            return ftp.isFeatureSupported(s);
+            return ftp.isFeatureSupported(feature);
         } catch (Exception e) {
             throw new FileTransferException(e);
         }
@@ -904,9 +904,9 @@ public class FtpTransfer implements FileTransfer {
         ftp.abortUploadThreads();
     }
 
-    public void downloadDir(String localDir, int mask, boolean recursive, int nthreads) throws FileTransferException {
+    public void downloadDir(String remoteDir, int mask, boolean recursive, int nthreads) throws FileTransferException {
         try {
-            ftp.downloadDir(localDir, mask, recursive, nthreads);
+            ftp.downloadDir(remoteDir, mask, recursive, nthreads);
         } catch (FtpException e) {
             e.printStackTrace();
             throw new FileTransferException(e.getMessage(), e.getException());
@@ -944,7 +944,7 @@ public class FtpTransfer implements FileTransfer {
             if (!interrupted()) {
                 try {
                 raiseErrorEvent(new FileTransferErrorEvent(this, localFile.getName(), ftp.getDir(),
-                    localFile.getPath(), 0));
+                    localFile.getPath(), FileTransferEvent.FILE_TRANSFER_UPLOAD));
                 } catch (Exception ex) {
                     //Ignore
                 }

@@ -91,9 +91,9 @@ public class FtpsTransfer implements FileTransfer {
         }
     }
 
-    public void connect(boolean flag) throws FileTransferException {
+    public void connect(boolean implicitSSL) throws FileTransferException {
         try {
-            this.ftps.connect(flag);
+            this.ftps.connect(implicitSSL);
             this.mlsdSupported = this.ftps.isFeatureSupported(FtpsTransfer.decodedStrings[0]);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
@@ -236,7 +236,7 @@ public class FtpsTransfer implements FileTransfer {
             return this.ftps.download(remoteFilename);
         } catch (FtpException e) {
             try {
-                this.raiseErrorEvent(new FileTransferErrorEvent(this, remoteFilename, remoteDir, this.ftps.getLocalDir() + File.separator + remoteFilename, 1));
+                this.raiseErrorEvent(new FileTransferErrorEvent(this, remoteFilename, remoteDir, this.ftps.getLocalDir() + File.separator + remoteFilename, FileTransferEvent.FILE_TRANSFER_DOWNLOAD));
             } catch (Exception exRaise) {
                 // failures while raising the error event are ignored
             }
@@ -560,7 +560,7 @@ public class FtpsTransfer implements FileTransfer {
             remoteDir = this.ftps.getDir();
             this.ftps.resumeDownload(filename, resumeAt);
         } catch (FtpException e) {
-            this.raiseErrorEvent(new FileTransferErrorEvent(this, filename, remoteDir, this.ftps.getLocalDir() + File.separator + filename, 1));
+            this.raiseErrorEvent(new FileTransferErrorEvent(this, filename, remoteDir, this.ftps.getLocalDir() + File.separator + filename, FileTransferEvent.FILE_TRANSFER_DOWNLOAD));
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
@@ -799,7 +799,7 @@ public class FtpsTransfer implements FileTransfer {
             remoteDir = this.ftps.getDir();
             this.ftps.upload(file);
         } catch (FtpException e) {
-            this.raiseErrorEvent(new FileTransferErrorEvent(this, file.getName(), remoteDir, file.getPath(), 0));
+            this.raiseErrorEvent(new FileTransferErrorEvent(this, file.getName(), remoteDir, file.getPath(), FileTransferEvent.FILE_TRANSFER_UPLOAD));
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
@@ -812,13 +812,13 @@ public class FtpsTransfer implements FileTransfer {
         }
     }
 
-    public void upload(String remoteFilename, File file) throws FileTransferException {
+    public void upload(String suffix, File file) throws FileTransferException {
         String remoteDir = null;
         try {
             remoteDir = this.ftps.getDir();
-            this.ftps.upload(remoteFilename, file);
+            this.ftps.upload(suffix, file);
         } catch (FtpException e) {
-            this.raiseErrorEvent(new FileTransferErrorEvent(this, file.getName(), remoteDir, file.getPath(), 0));
+            this.raiseErrorEvent(new FileTransferErrorEvent(this, file.getName(), remoteDir, file.getPath(), FileTransferEvent.FILE_TRANSFER_UPLOAD));
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
@@ -855,17 +855,17 @@ public class FtpsTransfer implements FileTransfer {
         }
     }
 
-    public void upload(String filename, String localPath) throws FileTransferException {
+    public void upload(String localFilename, String remoteFilename) throws FileTransferException {
         try {
-            this.ftps.upload(filename, localPath);
+            this.ftps.upload(localFilename, remoteFilename);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
-    public void upload(String filename, String localPath, boolean append) throws FileTransferException {
+    public void upload(String localFilename, String remoteFilename, boolean append) throws FileTransferException {
         try {
-            this.ftps.upload(filename, localPath, append);
+            this.ftps.upload(localFilename, remoteFilename, append);
         } catch (FtpException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -954,10 +954,10 @@ public class FtpsTransfer implements FileTransfer {
     }
 
     public FileTransfer copy() {
-        FtpsTransfer ftps = new FtpsTransfer(this.ftps.getHostname(), this.ftps.getPort(), this.ftps.getUsername(), this.ftps.getPassword(), this.ftps.getLocalDir(), this.listeners);
-        ftps.setDebugStream(this.getDebugStream());
-        ftps.setDebug(this.getDebug());
-        return ftps;
+        FtpsTransfer copy = new FtpsTransfer(this.ftps.getHostname(), this.ftps.getPort(), this.ftps.getUsername(), this.ftps.getPassword(), this.ftps.getLocalDir(), this.listeners);
+        copy.setDebugStream(this.getDebugStream());
+        copy.setDebug(this.getDebug());
+        return copy;
     }
 
     public void setBlockTransferSize(int blockTransferSize) {
@@ -1057,13 +1057,13 @@ public class FtpsTransfer implements FileTransfer {
         }
     }
 
-    public void resumeUpload(File file, String remoteFilename, long localLength) throws FileTransferException {
+    public void resumeUpload(File file, String remoteFilename, long resumeAt) throws FileTransferException {
         String remoteDir = null;
         try {
             remoteDir = this.ftps.getDir();
-            this.ftps.resumeUpload(file, remoteFilename, localLength);
+            this.ftps.resumeUpload(file, remoteFilename, resumeAt);
         } catch (FtpException e) {
-            this.raiseErrorEvent(new FileTransferErrorEvent(this, file.getName(), remoteDir, file.getPath(), 0));
+            this.raiseErrorEvent(new FileTransferErrorEvent(this, file.getName(), remoteDir, file.getPath(), FileTransferEvent.FILE_TRANSFER_UPLOAD));
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
@@ -1097,14 +1097,14 @@ public class FtpsTransfer implements FileTransfer {
         try {
             while (enumeration.hasMoreElements()) {
                 final FtpFile ftpFile = (FtpFile) enumeration.nextElement();
-                final FileTransferRemoteFile obj = new FileTransferRemoteFile();
-                obj.setFilename(ftpFile.getFilename());
-                obj.setDirectory(ftpFile.isDirectory());
-                obj.setLink(ftpFile.isLink());
-                obj.setFilesize(ftpFile.getFilesize());
-                obj.setLinkTarget(ftpFile.getLinkTarget());
-                obj.setFileDate(this.ftps.getFtpFileParser().getDateTime(ftpFile));
-                vec.addElement(obj);
+                final FileTransferRemoteFile remoteFile = new FileTransferRemoteFile();
+                remoteFile.setFilename(ftpFile.getFilename());
+                remoteFile.setDirectory(ftpFile.isDirectory());
+                remoteFile.setLink(ftpFile.isLink());
+                remoteFile.setFilesize(ftpFile.getFilesize());
+                remoteFile.setLinkTarget(ftpFile.getLinkTarget());
+                remoteFile.setFileDate(this.ftps.getFtpFileParser().getDateTime(ftpFile));
+                vec.addElement(remoteFile);
                 if (controlFlag) {
                     break;
                 }

@@ -746,12 +746,12 @@ public class Ftp
     }
 
     /**
-     * @param filePareser {@link FtpFileParser} to store in this object
+     * @param parser {@link FtpFileParser} to store in this object
      *
      * @see #getFtpFileParser()
      */
-    public synchronized void setFtpFileParser(FtpFileParser filePareser) {
-        ftpFileParser = filePareser;
+    public synchronized void setFtpFileParser(FtpFileParser parser) {
+        ftpFileParser = parser;
     }
 
     /**
@@ -1296,13 +1296,13 @@ public class Ftp
 	/**
 	 * Connects to the host.
 	 * 
-	 * @param deprecated flag passed to the implementation
+	 * @param implicitSSL flag passed to the implementation
 	 * @throws FtpException
 	 *             rethrows {@link IOException} wrapped in FtpException
 	 */
-	public synchronized void connect(boolean deprecated) throws FtpException
+	public synchronized void connect(boolean implicitSSL) throws FtpException
 	{
-		implementation.connect(deprecated);
+		implementation.connect(implicitSSL);
 	}
 
 	/**
@@ -1631,9 +1631,7 @@ public class Ftp
 
 			for (int tries = 0; tries <= maxTries; tries++)
             {
-				boolean interruptedByTimeout = implementation.interrupted();
-
-				if (interruptedByTimeout)
+				if (implementation.interrupted())
 					return;
 
 				try 
@@ -1836,9 +1834,7 @@ public class Ftp
 
             for (int tries = 0; tries <= maxTries; tries++)
             {
-                boolean interruptedByTimeout = implementation.interrupted();
-
-                if (interruptedByTimeout)
+                if (implementation.interrupted())
                     return;
 
                 try
@@ -1894,9 +1890,7 @@ public class Ftp
 
         while (downloadList.size() > 0)
         {
-            boolean interruptedByTimeout = implementation.interrupted();
-
-            if (interruptedByTimeout)
+            if (implementation.interrupted())
                 return;
 
             setDir(remoteRoot);
@@ -2366,9 +2360,9 @@ public class Ftp
 		try
 		{
 			boolean appendMode = false;
-			boolean unique = false;
+			boolean manuallyClose = false;
 			long bytesToTransfer = localFile.length();
-			implementation.upload(localInputStream, destPath, appendMode, startPoint, bytesToTransfer, unique);
+			implementation.upload(localInputStream, destPath, appendMode, startPoint, bytesToTransfer, manuallyClose);
 		}
 		catch (FtpException e)
 		{
@@ -2459,10 +2453,10 @@ public class Ftp
 	 *
 	 * @param localFile the {@link File} to be uploaded
 	 * @param remoteFile name of the remote file
-	 * @param unique flag passed to the implementation
+	 * @param append whether to append to an existing remote file
 	 * @throws FtpException rethrows {@link IOException} wrapped in FtpException.
 	 */
-	public synchronized void upload(File localFile, String remoteFile, boolean unique)
+	public synchronized void upload(File localFile, String remoteFile, boolean append)
 		throws FtpException
 	{
 		// a directory is uploaded with all its contents
@@ -2484,9 +2478,9 @@ public class Ftp
 		try
 		{
 			long startPoint = 0;
-			boolean dirty = false;
+			boolean manuallyClose = false;
 			long bytesToTransfer = localFile.length();
-			implementation.upload(localInputStream, remoteFile, unique, startPoint, bytesToTransfer, dirty);
+			implementation.upload(localInputStream, remoteFile, append, startPoint, bytesToTransfer, manuallyClose);
 		}
 		catch (FtpException e)
 		{
@@ -2564,7 +2558,7 @@ public class Ftp
 	 * Uploads the data of an {@link InputStream}. The stream is not closed.
 	 * @see #upload(File, String, boolean)
 	 */
-	public synchronized void upload(InputStream in, String remoteName, boolean unique)
+	public synchronized void upload(InputStream in, String remoteName, boolean append)
 		throws FtpException
 	{
 		implementation.setTargetPath(null);
@@ -2580,11 +2574,11 @@ public class Ftp
 		{ }
 
 		long startPoint = 0;
-		boolean dirty = false;
+		boolean manuallyClose = false;
 
 		try
 		{
-			implementation.upload(in, remoteName, unique, startPoint, fileSize, dirty);
+			implementation.upload(in, remoteName, append, startPoint, fileSize, manuallyClose);
 		}
 		finally
 		{
@@ -2612,15 +2606,15 @@ public class Ftp
      * 
 	 * @param localFile
 	 *            the file to be sent to the server.
-	 * @param unique
+	 * @param append
 	 *            flag passed to the implementation
 	 * @throws FtpException
 	 *             Rethrows IOException wrapped in FtpException
 	 */
-	public synchronized void upload(File localFile, boolean unique)
+	public synchronized void upload(File localFile, boolean append)
 		throws FtpException
 	{
-		upload(localFile, localFile.getName(), unique);
+		upload(localFile, localFile.getName(), append);
 	}
 
 	/**
@@ -2706,13 +2700,13 @@ public class Ftp
 	 *
 	 * @param localFileName name of the local file, relative to the local directory
 	 * @param remoteName name of the remote file
-	 * @param unique flag passed to the implementation
+	 * @param append whether to append to an existing remote file
 	 * @throws FtpException rethrows {@link IOException} wrapped in FtpException.
 	 */
-	public synchronized void upload(String localFileName, String remoteName, boolean unique)
+	public synchronized void upload(String localFileName, String remoteName, boolean append)
 		throws FtpException
 	{
-		upload(new File(getLocalDir(), localFileName), remoteName, unique);
+		upload(new File(getLocalDir(), localFileName), remoteName, append);
 	}
 
 	/**
@@ -2732,13 +2726,13 @@ public class Ftp
 	 * Uploads a file of the local directory under the same name.
 	 *
 	 * @param localFileName name of the local file, relative to the local directory
-	 * @param unique flag passed to the implementation
+	 * @param append whether to append to an existing remote file
 	 * @throws FtpException rethrows {@link IOException} wrapped in FtpException.
 	 */
-	public synchronized void upload(String localFileName, boolean unique)
+	public synchronized void upload(String localFileName, boolean append)
 		throws FtpException
 	{
-		upload(localFileName, localFileName, unique);
+		upload(localFileName, localFileName, append);
 	}
 
 	/**
@@ -2757,10 +2751,10 @@ public class Ftp
 	 *
 	 * @param content the data to upload
 	 * @param remoteName name of the remote file
-	 * @param unique flag passed to the implementation
+	 * @param append whether to append to an existing remote file
 	 * @throws FtpException rethrows {@link IOException} wrapped in FtpException.
 	 */
-	public synchronized void upload(byte[] content, String remoteName, boolean unique)
+	public synchronized void upload(byte[] content, String remoteName, boolean append)
 		throws FtpException
 	{
 		ByteArrayInputStream localInputStream = new ByteArrayInputStream(content);
@@ -2769,9 +2763,9 @@ public class Ftp
 		try
 		{
 			long startPoint = 0;
-			boolean dirty = false;
+			boolean manuallyClose = false;
 			long bytesToTransfer = content.length;
-			implementation.upload(localInputStream, remoteName, unique, startPoint, bytesToTransfer, dirty);
+			implementation.upload(localInputStream, remoteName, append, startPoint, bytesToTransfer, manuallyClose);
 		}
 		finally
 		{
@@ -2964,9 +2958,7 @@ public class Ftp
 
         for( int tries = 0; tries <= maxTries; tries++ )
         {
-            boolean interrupted = implementation.interrupted();
-
-            if( interrupted )
+            if (implementation.interrupted())
                 return;
 
             try
@@ -3081,9 +3073,7 @@ public class Ftp
 
         for( int tries = 0; tries <= maxTries; tries++ )
         {
-            boolean interrupted = implementation.interrupted();
-
-            if( interrupted )
+            if (implementation.interrupted())
                 return;
 
             try 
@@ -3255,9 +3245,7 @@ public class Ftp
 	{
 		while (uploadList.size() > 0)
         {
-			boolean interrupted = implementation.interrupted();
-
-			if (interrupted)
+			if (implementation.interrupted())
 				return;
 
 			setDir(remoteDir);
@@ -3534,7 +3522,7 @@ public class Ftp
 	{
 		Vector dirList = new Vector();
 
-		Enumeration ranger = getDirListing();
+		Enumeration listing = getDirListing();
 
 		if (!currentDirectoryPath.endsWith(""))
 		{
@@ -3542,9 +3530,9 @@ public class Ftp
 				currentDirectoryPath += "";
 		}
 
-		while (ranger.hasMoreElements())
+		while (listing.hasMoreElements())
         {
-			FtpFile fileListing = (FtpFile) ranger.nextElement();
+			FtpFile fileListing = (FtpFile) listing.nextElement();
 
 			if (!fileListing.isDirectory())
 				continue;
@@ -3582,19 +3570,19 @@ public class Ftp
 	public synchronized int getRecursiveDirectoryFileCount(
 		String currentDirectory)
 	{
-		int fileList = 0;
+		int fileCount = 0;
 
 		try
 		{
 			String currDir = getDir();
 			setDir(currentDirectory);
-			fileList = getRemoteFileList(CURRENT_DIR).size();
+			fileCount = getRemoteFileList(CURRENT_DIR).size();
 			setDir(currDir );
 		}
 		catch (FtpException fx)
 		{ }
 
-		return fileList;
+		return fileCount;
 	}
 
 	/**
@@ -3639,8 +3627,8 @@ public class Ftp
 	public synchronized Vector getRemoteFileList(String currentDirectory)
 		throws FtpException
 	{
-        Enumeration ranger = getDirListing();
-        Vector dirList = new Vector();
+        Enumeration listing = getDirListing();
+        Vector files = new Vector();
         String currDir = getDir();
 
         if (!currDir.endsWith(""))
@@ -3649,9 +3637,9 @@ public class Ftp
                 currDir += "";
         }
 
-        while (ranger.hasMoreElements())
+        while (listing.hasMoreElements())
         {
-            FtpFile fileListing = (FtpFile) ranger.nextElement();
+            FtpFile fileListing = (FtpFile) listing.nextElement();
 
             if (fileListing.isDirectory())
             {
@@ -3662,16 +3650,16 @@ public class Ftp
                 setDir(fileListing.getFilename());
 
                 // recursively traverse the sub-directory
-                dirList.addAll(getRemoteFileList(currDir));
+                files.addAll(getRemoteFileList(currDir));
 
                 setDir(dirCurrent);
             }
             else
-                dirList.add(currDir + fileListing.getFilename());
+                files.add(currDir + fileListing.getFilename());
 
         }
 
-        return dirList;
+        return files;
     }
 
     /**
@@ -3683,8 +3671,8 @@ public class Ftp
      */
     public synchronized Vector<FtpFile> getRemoteFileObjectList(String currentDirectory) throws FtpException
     {
-        Enumeration ranger = getDirListing();
-    	Vector<FtpFile> dirList = new Vector<FtpFile>();
+        Enumeration listing = getDirListing();
+    	Vector<FtpFile> files = new Vector<FtpFile>();
         String currDir = getDir();
 
         if (!currDir.endsWith(""))
@@ -3693,9 +3681,9 @@ public class Ftp
                 currDir += "";
         }
 
-        while (ranger.hasMoreElements())
+        while (listing.hasMoreElements())
         {
-            FtpFile fileListing = (FtpFile) ranger.nextElement();
+            FtpFile fileListing = (FtpFile) listing.nextElement();
 
         	if (fileListing.isDirectory())
         	{
@@ -3706,17 +3694,17 @@ public class Ftp
         		setDir(fileListing.getFilename());
 
         		// recursively traverse the sub-directory
-        		dirList.addAll(getRemoteFileObjectList(currDir));
+        		files.addAll(getRemoteFileObjectList(currDir));
 
         		setDir(dirCurrent);
         	}
         	else
             {
-                dirList.add(fileListing);
+                files.add(fileListing);
             }
         }
 
-        return dirList;
+        return files;
     }
 
 	/**
@@ -3900,14 +3888,10 @@ public class Ftp
 	private String computeChecksum(InputStream in)
 		throws FtpException
 	{
-		long CRC = 0;
-
 		try
 		{
-			CRCComputer computer = new CRCComputer();
-			CRC = computer.compute(in, in.available());
+			return Long.toHexString(new CRCComputer().compute(in, in.available()));
 
-			return Long.toHexString(CRC);
 
 		}
 		catch (Exception e)
@@ -4003,10 +3987,9 @@ public class Ftp
 		try
 		{
 			String fileChecksum = computeChecksum(in);
-			boolean valid = fileChecksum.equalsIgnoreCase(
+			return fileChecksum.equalsIgnoreCase(
 					getRemoteFileChecksum(remoteFileName));
 
-			return valid;
 
 		}
 		catch (Exception e)
@@ -4019,11 +4002,11 @@ public class Ftp
 	/**
 	 * Creates the missing parent directories of the specified local file.
      * 
-	 * @param currentDirectory local file whose parents should exist
+	 * @param file local file whose parents should exist
 	 */
-	private void makeParentDirs(File currentDirectory)
+	private void makeParentDirs(File file)
 	{
-		String parentPath = currentDirectory.getParent();
+		String parentPath = file.getParent();
 		File dir = new File(parentPath);
 
 		if (!dir.exists())
@@ -4146,10 +4129,10 @@ public class Ftp
         private boolean failed = false;
         private String errorMessage = null;
 
-        public FtpDownloadItem(Ftp source, Vector files, boolean fileLength, String remoteDir, File localDir) {
+        public FtpDownloadItem(Ftp source, Vector files, boolean verify, String remoteDir, File localDir) {
             this.source = source;
             this.files = files;
-            this.verify = fileLength;
+            this.verify = verify;
             this.remoteDir = remoteDir;
             this.localDir = localDir;
             this.worker = new Ftp(source.getHostname(), source.getUsername(), source.getPassword());
@@ -4219,16 +4202,16 @@ public class Ftp
 
         @Override
         public void run() {
-            int temp;
+            int mode;
             try {
                 this.worker.connect();
                 this.connected = true;
-                temp = this.worker.getMode();
-                if (temp == 1) {
+                mode = this.worker.getMode();
+                if (mode == ASCII) {
                     this.worker.setAscii();
-                } else if ((temp = this.worker.getMode()) == 2) {
+                } else if ((mode = this.worker.getMode()) == BINARY) {
                     this.worker.setBinary();
-                } else if ((temp = this.worker.getMode()) == 0) {
+                } else if ((mode = this.worker.getMode()) == AUTO) {
                     this.worker.setAuto(true);
                 }
                 Enumeration e = this.files.elements();
@@ -4248,12 +4231,11 @@ public class Ftp
                         this.worker.download(remoteName.getName());
                         File localFile = new File(this.worker.getLocalDir() + "" + remoteName.getName());
                         if (localFile.length() > 0L && this.verify && this.source.isFeatureSupported("")) {
-                            boolean success;
                             String checksumFile = this.worker.getDir();
                             if (!checksumFile.endsWith("") && !checksumFile.endsWith("")) {
                                 checksumFile = checksumFile + "";
                             }
-                            if (!(success = this.worker.checksum(localFile, checksumFile += remoteName.getName()))) {
+                            if (!this.worker.checksum(localFile, checksumFile += remoteName.getName())) {
                                 throw new FtpException("");
                             }
                         }
@@ -4285,7 +4267,7 @@ public class Ftp
     class FtpUploadItem extends Thread {
         private Ftp source = null;
         private Ftp worker = null;
-        private String remoteName = null;
+        private String suffix = null;
         private Vector files = null;
         private String remoteDir = null;
         private boolean connected = true;
@@ -4296,9 +4278,9 @@ public class Ftp
         private boolean failed = false;
         private String errorMessage = null;
 
-        public FtpUploadItem(Ftp source, String remoteName, Vector files, String remoteDir, File localDir, boolean verify) {
+        public FtpUploadItem(Ftp source, String suffix, Vector files, String remoteDir, File localDir, boolean verify) {
             this.source = source;
-            this.remoteName = remoteName;
+            this.suffix = suffix;
             this.files = files;
             this.remoteDir = remoteDir;
             this.localDir = localDir;
@@ -4366,16 +4348,16 @@ public class Ftp
 
         @Override
         public void run() {
-            int temp;
+            int mode;
             try {
                 this.worker.connect();
                 this.connected = true;
-                temp = this.worker.getMode();
-                if (temp == 1) {
+                mode = this.worker.getMode();
+                if (mode == ASCII) {
                     this.worker.setAscii();
-                } else if ((temp = this.worker.getMode()) == 2) {
+                } else if ((mode = this.worker.getMode()) == BINARY) {
                     this.worker.setBinary();
-                } else if ((temp = this.worker.getMode()) == 0) {
+                } else if ((mode = this.worker.getMode()) == AUTO) {
                     this.worker.setAuto(true);
                 }
                 Enumeration e = this.files.elements();
@@ -4390,16 +4372,14 @@ public class Ftp
                     }
                     if (this.currentFile.isFile()) {
                         try {
-                            boolean success;
                             String checksumFile;
-                            this.worker.upload(this.remoteName, this.currentFile);
-                            long fileCheckLen = this.currentFile.length();
-                            if (fileCheckLen > 0L && this.verify && this.source.isFeatureSupported("")) {
+                            this.worker.upload(this.suffix, this.currentFile);
+                            if (this.currentFile.length() > 0L && this.verify && this.source.isFeatureSupported("")) {
                                 checksumFile = this.worker.getDir();
                                 if (!checksumFile.endsWith("") && !checksumFile.endsWith("")) {
                                     checksumFile = checksumFile + "";
                                 }
-                                if (!(success = this.worker.checksum(this.currentFile, checksumFile += this.currentFile.getName()))) {
+                                if (!this.worker.checksum(this.currentFile, checksumFile += this.currentFile.getName())) {
                                     throw new FtpException("");
                                 }
                             }

@@ -1076,8 +1076,8 @@ public class FtpBaseImplementation extends FtpImplementation {
 
   private String currentDirQuietly() {
     try {
-      final String dir = client.printWorkingDirectory();
-      return dir;
+      return client.printWorkingDirectory();
+
     } catch (final IOException exc) {
       return null;
     }

@@ -875,10 +875,10 @@ public abstract class FtpImplementation {
   /**
    * Sets the NAT address as the address the server should use to establish a data connection with this client
    *
-   * @param passive the NAT address as a String.
+   * @param address the NAT address as a String.
    * @throws com.elrorio.inet.ftp.FtpException in case of failure
    */
-  public abstract void setNATAddress(final String passive) throws FtpException;
+  public abstract void setNATAddress(final String address) throws FtpException;
 
   /**
    * Obtains the NAT address used as the address the server should use to establish a data connection with this client
@@ -1115,13 +1115,13 @@ public abstract class FtpImplementation {
   /**
    * Skips bytes of the input stream, wrapping an IOException in an FtpException.
    *
-   * @param inIn       input stream from which to skip bytes
-   * @param bsLong the number of bytes to skip
+   * @param in       input stream from which to skip bytes
+   * @param count the number of bytes to skip
    * @throws com.elrorio.inet.ftp.FtpException in case of failure
    */
-  protected void skip(final InputStream inIn, final long bsLong) throws FtpException {
+  protected void skip(final InputStream in, final long count) throws FtpException {
     try {
-      inIn.skip(bsLong);
+      in.skip(count);
     } catch (final IOException exc) {
       throw new FtpException(exc.getMessage(), exc);
     }
@@ -1146,21 +1146,21 @@ public abstract class FtpImplementation {
     setDir(remotePath);
 
     dirList = getDirListing("");
-    for (int i0 = 0; i0 < dirList.size(); i0++) {
-      final FtpFile f = (FtpFile) dirList.elementAt(i0);
-      final String name2 = f.getFilename();
-      final boolean isDir = f.isDirectory();
-      if (!isDir) {
-        deleteFile(name2);
+    for (int i = 0; i < dirList.size(); i++) {
+      final FtpFile f = (FtpFile) dirList.elementAt(i);
+      final String name = f.getFilename();
+      if (!f.isDirectory()) {
+
+        deleteFile(name);
         continue;
       }
-      if (name2.equals("")) {
+      if (name.equals("")) {
         continue;
       }
-      if (name2.equals(encodedStrings[2])) {
+      if (name.equals(encodedStrings[2])) {
         continue;
       }
-      deleteDir(name2, true);
+      deleteDir(name, true);
     }
 
     // Done processing that directory.  Change back.

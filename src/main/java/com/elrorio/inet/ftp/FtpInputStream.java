@@ -21,7 +21,7 @@ import java.io.InputStream;
      * Construct an FtpInputStream
      *
      * @param ftp an ftp object
-     * @param connection if true, the ftp will connect first.
+     * @param autoConnect if true, the ftp will connect first.
      * @param disconnectOnClose boolean whether to disconnect once close is called
      * @param path the path of the file to use
      * @param offset the offset at which to start reading
@@ -30,12 +30,12 @@ import java.io.InputStream;
      */
     public FtpInputStream(
         Ftp ftp,
-        boolean connection,
+        boolean autoConnect,
         boolean disconnectOnClose,
         String path,
         long offset) throws IOException, FtpException {
       this.ftp = ftp;
-      if (connection) {
+      if (autoConnect) {
         this.ftp.connect();
       }
       inputStream = this.ftp.getInputStream(path, offset);

@@ -21,7 +21,7 @@ import java.io.OutputStream;
      * Construct an FtpOutputStream
      *
      * @param ftp an ftp object
-     * @param connection if true, the ftp will connect first.
+     * @param autoConnect if true, the ftp will connect first.
      * @param disconnectOnClose boolean whether to disconnect once close is called
      * @param path the path of the file to use
      * @param offset the offset at which to start writing
@@ -29,11 +29,11 @@ import java.io.OutputStream;
      * @throws FtpException
      * @throws IOException
      */
-    public FtpOutputStream(Ftp ftp, boolean connection, boolean disconnectOnClose, String path, long offset,
+    public FtpOutputStream(Ftp ftp, boolean autoConnect, boolean disconnectOnClose, String path, long offset,
                            boolean append) throws FtpException, IOException {
       this.ftp = ftp;
       this.disconnectOnClose = disconnectOnClose;
-      if (connection) {
+      if (autoConnect) {
         this.ftp.connect();
       }
       outputStream = ftp.getOutputStream(path, offset, append);

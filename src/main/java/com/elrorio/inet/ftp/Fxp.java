@@ -205,8 +205,7 @@ public class Fxp
 		{
 			file = (FtpFile)listing.nextElement();
 			String filename = file.getFilename();
-			boolean accepts = !file.isDirectory();
-			if((accepts) && (filter.accepts(filename)))
+			if(!file.isDirectory() && filter.accepts(filename))
 			{
 				transfer(source,target,filename);
 			}
@@ -252,12 +251,10 @@ public class Fxp
 	private NameFilter createFilter(String mask)
 	throws FtpException
 	{
-		boolean filterMask;
 		try
 		{
-			filterMask = ByteDecoder.isNotEmpty(mask);
+			if( ByteDecoder.isNotEmpty(mask) )
 
-			if( filterMask )
 				return filterFactory.createFilter(mask);
 			else
 				return new AcceptAllFilter();

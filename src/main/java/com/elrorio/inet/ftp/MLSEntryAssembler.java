@@ -39,16 +39,16 @@ public final class MLSEntryAssembler
         {
             Type type = entry.getType();
             String typeName = type.getName();
-            String typeKey = EMPTY_STRING;
+            String osPrefix = EMPTY_STRING;
 
             String osName = type.getOsName();
 
             if( osName.length() > 0 )
             {
-                typeKey = type.getOsName() + EQUALS_CHAR;
+                osPrefix = type.getOsName() + EQUALS_CHAR;
             }
 
-            appendField( MLSEntryAssembler.typeKey, typeKey + typeName, buffer );
+            appendField( typeKey, osPrefix + typeName, buffer );
         }
 
         if( entry.getUniqueId() != null )
@@ -58,8 +58,7 @@ public final class MLSEntryAssembler
 
         if( entry.getPermissions() != null )
         {
-            Permissions permissions = entry.getPermissions();
-            appendField( permissionsKey, formatPermissions( permissions ), buffer );
+            appendField( permissionsKey, formatPermissions( entry.getPermissions() ), buffer );
         }
 
         if( entry.getLanguage() != null )
@@ -232,11 +231,8 @@ public final class MLSEntryAssembler
             Preconditions.checkNotLessThan( equalsIndex, 0L, messages[ 0 ] );
 
             String osName = ftpType.substring( 0, equalsIndex );
-            String typeName;
+            return new Type( osName, ftpType.substring( equalsIndex + 1 ) );
 
-            typeName = ftpType.substring( equalsIndex + 1 );
-
-            return new Type( osName, typeName );
         }
     }
 

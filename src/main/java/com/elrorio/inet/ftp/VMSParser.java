@@ -303,14 +303,14 @@ public class VMSParser implements FtpFileParser {
 
     public Date getDateTime(final FtpFile ftpFile, final TimeZone timeZone, final Locale locale) throws ParseException {
         final int controlFlag = FtpEvent.controlFlag;
-        Date parse = null;
+        Date result = null;
         final String pattern = VMSParser.strings[3];
         final String date = ftpFile.getDate();
         final String time = ftpFile.getTime();
         String value = date;
         if (controlFlag == 0) {
             if (value == null) {
-                return parse;
+                return result;
             }
             value = time;
         }
@@ -325,9 +325,9 @@ public class VMSParser implements FtpFileParser {
             if (timeZone != null) {
                 simpleDateFormat.setTimeZone(timeZone);
             }
-            parse = simpleDateFormat.parse(ftpFile.getDate() + " " + ftpFile.getTime());
+            result = simpleDateFormat.parse(ftpFile.getDate() + " " + ftpFile.getTime());
         }
-        return parse;
+        return result;
     }
 
     public Date getDateTime(final FtpFile ftpFile) throws ParseException {
@@ -337,7 +337,7 @@ public class VMSParser implements FtpFileParser {
     private FtpFile parseEntry(final String line) {
         final int controlFlag = FtpEvent.controlFlag;
         FtpFile ftpFile = null;
-        boolean b = false;
+        boolean directory = false;
         String version = "";
         String size = "";
         String date = "";
@@ -351,12 +351,12 @@ public class VMSParser implements FtpFileParser {
         // file name, with the directory marker removed
         try {
             String name = line.substring(0, index);
-            b = name.trim().endsWith(VMSParser.strings[2]);
-            if (controlFlag != 0 || b) {
+            directory = name.trim().endsWith(VMSParser.strings[2]);
+            if (controlFlag != 0 || directory) {
                 name = name.substring(0, name.indexOf(VMSParser.strings[2]));
             }
             ftpFile = new FtpFile(name, line, this);
-            ftpFile.setDirectory(b);
+            ftpFile.setDirectory(directory);
         }
         catch (Exception ex) {}
         String substring = null;
@@ -536,13 +536,13 @@ public class VMSParser implements FtpFileParser {
     }
 
     public Date getFileDate(final String text) throws ParseException {
-        Date parse = null;
+        Date result = null;
         try {
-            parse = new SimpleDateFormat(VMSParser.strings[4], Locale.US).parse(text);
+            result = new SimpleDateFormat(VMSParser.strings[4], Locale.US).parse(text);
         }
         catch (ParseException ex) {
-            parse = new SimpleDateFormat(VMSParser.strings[5], Locale.US).parse(text);
+            result = new SimpleDateFormat(VMSParser.strings[5], Locale.US).parse(text);
         }
-        return parse;
+        return result;
     }
 }

@@ -37,14 +37,14 @@ class Ftps$AutoMode extends Ftps$TransferMode {
     private final Ftps ftps;
 
     public Ftps$AutoMode(Ftps ftps) {
-        super(ftps, 0);
+        super(ftps, Ftps.AUTO);
         this.ftps = ftps;
     }
 
     @Override
     public long transmit(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long total, long offset) throws FtpException {
-        Ftps$TransferMode transferMode = selectMode(fileName);
-        return transferMode.transmit(inputStream, outputStream, fileName, direction, total, offset);
+        return selectMode(fileName).transmit(inputStream, outputStream, fileName, direction, total, offset);
+
     }
 
     private Ftps$TransferMode selectMode(String fileName) {

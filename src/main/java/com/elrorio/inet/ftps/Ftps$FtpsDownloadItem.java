@@ -16,7 +16,7 @@ class Ftps$FtpsDownloadItem extends Thread {
     private Ftps source = null;
     private Ftps client = null;
     private Vector files = null;
-    private boolean useSourceDir = false;
+    private boolean verifyChecksum = false;
     private String remoteDir = null;
     private File localDir = null;
     private boolean connected = true;
@@ -61,13 +61,13 @@ class Ftps$FtpsDownloadItem extends Thread {
         strings = new String[]{ first, second };
     }
 
-    public Ftps$FtpsDownloadItem(Ftps ftps, Ftps source, Vector files, boolean useSourceDir, String remoteDir, File localDir) {
+    public Ftps$FtpsDownloadItem(Ftps ftps, Ftps source, Vector files, boolean verifyChecksum, String remoteDir, File localDir) {
         super();
         boolean toggle = Ftps.toggle;
         owner = ftps;
         this.source = source;
         this.files = files;
-        this.useSourceDir = useSourceDir;
+        this.verifyChecksum = verifyChecksum;
         this.remoteDir = remoteDir;
         this.localDir = localDir;
         client = new Ftps(source.getHostname(), source.getUsername(),
@@ -236,7 +236,7 @@ class Ftps$FtpsDownloadItem extends Thread {
                                         break fileDone;
                                     }
 
-                                    check = useSourceDir ? 1 : 0;
+                                    check = verifyChecksum ? 1 : 0;
                                 }
 
                                 Ftps dirSource;

@@ -15,7 +15,7 @@ class Ftps$FtpsUploadItem extends Thread
 {
     private Ftps source  = null;
     private Ftps connection = null;
-    private String remoteName = null;
+    private String suffix = null;
     private Vector files   = null;
     private String remoteDir = null;
     private boolean connected = true;
@@ -29,11 +29,11 @@ class Ftps$FtpsUploadItem extends Thread
     final Ftps owner;
     private static final String[] strings;
 
-    public Ftps$FtpsUploadItem( Ftps owner, Ftps source, String remoteName, Vector files, String remoteDir, File localDir, boolean verifyChecksum )
+    public Ftps$FtpsUploadItem( Ftps owner, Ftps source, String suffix, Vector files, String remoteDir, File localDir, boolean verifyChecksum )
     {
       this.owner = owner;
       this.source = source;
-      this.remoteName = remoteName;
+      this.suffix = suffix;
       this.files = files;
       this.remoteDir = remoteDir;
       this.localDir = localDir;
@@ -110,15 +110,15 @@ class Ftps$FtpsUploadItem extends Thread
         {
             this.connection.connect();
 
-            if ( this.connection.getMode() == 1 )
+            if ( this.connection.getMode() == Ftps.ASCII )
             {
                 this.connection.setAscii();
             }
-            else if ( this.connection.getMode() == 2 )
+            else if ( this.connection.getMode() == Ftps.BINARY )
             {
                 this.connection.setBinary();
             }
-            else if ( this.connection.getMode() == 0 )
+            else if ( this.connection.getMode() == Ftps.AUTO )
             {
                 this.connection.setAuto(true);
             }
@@ -146,7 +146,7 @@ class Ftps$FtpsUploadItem extends Thread
                 {
                     if ( this.localFile.isFile() )
                     {
-                        this.connection.upload(this.remoteName,this.localFile);
+                        this.connection.upload(this.suffix,this.localFile);
                         long size = this.localFile.length();
 
                         // checksum verification - if file size > 0 and checksum verification is on

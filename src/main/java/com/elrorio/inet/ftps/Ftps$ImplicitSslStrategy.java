@@ -15,11 +15,11 @@ class Ftps$ImplicitSslStrategy extends Ftps$DefaultStrategy
       throws FtpException
     {
       boolean authorized = true;
-      FtpsCertificateVerifier _FtpsCertificateVerifier = client.getFtpsCertificateVerifier();
-      if (_FtpsCertificateVerifier != null)
+      FtpsCertificateVerifier verifier = client.getFtpsCertificateVerifier();
+      if (verifier != null)
       {
-        _FtpsCertificateVerifier = client.getFtpsCertificateVerifier();
-        authorized = _FtpsCertificateVerifier.authorized();
+        verifier = client.getFtpsCertificateVerifier();
+        authorized = verifier.authorized();
       }
 
       if (authorized)
@@ -32,7 +32,7 @@ class Ftps$ImplicitSslStrategy extends Ftps$DefaultStrategy
         client.protectionLevel('P');
         return;
         }
-        catch (FtpException _exception) {
+        catch (FtpException ignored) {
           return;
         }
       }
@@ -40,10 +40,10 @@ class Ftps$ImplicitSslStrategy extends Ftps$DefaultStrategy
     }
 
     @Override
-    public FtpsClient createClient( Ftps ftp, ConnectionParameters connectionParams, SSLContext sslContext, String[] _enabledCipherSuites, Logger _debugLog )
+    public FtpsClient createClient( Ftps ftp, ConnectionParameters connectionParams, SSLContext sslContext, String[] cipherSuites, Logger logger )
       throws FtpException
     {
-      return FtpsClient.openProtected(ftp, connectionParams, sslContext, _enabledCipherSuites, _debugLog);
+      return FtpsClient.openProtected(ftp, connectionParams, sslContext, cipherSuites, logger);
     }
     static
     {

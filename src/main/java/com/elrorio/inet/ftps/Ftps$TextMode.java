@@ -128,7 +128,7 @@ class Ftps$TextMode extends Ftps$TransferMode
     }
     public Ftps$TextMode( Ftps ftps)
     {
-        super( ftps, 1);
+        super( ftps, Ftps.ASCII);
         this.owner = ftps;
     }
     static

@@ -113,9 +113,9 @@ public class Fxps
              to.setProtectionLevel( 'C' );
               }
        fireFxpStart( from, to, file );
-     String s = from.issueCommand( strings[2] );
-         String s1 = s.substring( s.indexOf( "" ) + 1, s.lastIndexOf( "" ) );
-        to.issueCommand( strings[1] + s1 );
+     String reply = from.issueCommand( strings[2] );
+         String ipport = reply.substring( reply.indexOf( "" ) + 1, reply.lastIndexOf( "" ) );
+        to.issueCommand( strings[1] + ipport );
        (new FxpsRetr( this, from, to, file)).start();
              FxpsStor stor = new FxpsStor( this, from, to, file );
         stor.start();
