@@ -158,7 +158,6 @@ public class RsaCipher {
 
   private BigInteger process(BigInteger message, RsaKey key) {
     return modPow(message, key.getExponent(), key.getModulus());
-
   }
 
   // Square-and-multiply modular exponentiation.

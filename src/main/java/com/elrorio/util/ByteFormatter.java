@@ -68,7 +68,6 @@ public final class ByteFormatter implements ByteStringCodec {
             }
             int value = bytes[offset + i] & 0xff;
             buffer.append(value <= 0x0f ? "0" : "");
-
             buffer.append(Integer.toHexString((bytes[offset + i]) & 0xff));
         }
         return buffer.toString();

@@ -135,7 +135,6 @@ public class ByteQueue {
 	public synchronized int read() {
 		// if no data is available return -1
 		if (this.available() == 0) {
-
 			return END_OF_DATA;
 		} else {
             return data[readPos++] & 0xff;

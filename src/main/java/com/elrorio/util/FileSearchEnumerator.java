@@ -95,7 +95,6 @@ public class FileSearchEnumerator implements Enumeration {
             }
             String name = names[indices[depth]];
             File f = new File(currentPath + File.separator + name);
-
             if (f.isDirectory()) {
                 if (!recursive && !includeDirectories) {
                     indices[depth]++;

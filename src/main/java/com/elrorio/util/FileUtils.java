@@ -475,7 +475,6 @@ public class FileUtils {
 
     public static String getRelativePath(File base, File target) throws IOException {
         return getRelativePath(base, target, true);
-
     }
 
 

@@ -54,7 +54,6 @@ public class HtmlEmailMessage extends EmailMessage {
 
     public void setTextBody(File file) throws IOException {
         this.textBody = new String(this.readFileBytes(file));
-
     }
 
     public void embed(URL url, String contentID) {

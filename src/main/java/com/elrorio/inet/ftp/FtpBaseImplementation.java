@@ -1077,7 +1077,6 @@ public class FtpBaseImplementation extends FtpImplementation {
   private String currentDirQuietly() {
     try {
       return client.printWorkingDirectory();
-
     } catch (final IOException exc) {
       return null;
     }

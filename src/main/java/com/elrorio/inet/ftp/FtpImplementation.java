@@ -1150,7 +1150,6 @@ public abstract class FtpImplementation {
       final FtpFile f = (FtpFile) dirList.elementAt(i);
       final String name = f.getFilename();
       if (!f.isDirectory()) {
-
         deleteFile(name);
         continue;
       }

@@ -44,7 +44,6 @@ class Ftps$AutoMode extends Ftps$TransferMode {
     @Override
     public long transmit(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long total, long offset) throws FtpException {
         return selectMode(fileName).transmit(inputStream, outputStream, fileName, direction, total, offset);
-
     }
 
     private Ftps$TransferMode selectMode(String fileName) {

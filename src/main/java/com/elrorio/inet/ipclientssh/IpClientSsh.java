@@ -95,7 +95,6 @@ public class IpClientSsh extends IpClient {
         HostKeyVerifier hostKeyVerifier = configuration.getTransportConfiguration().getHostKeyVerifier();
         if (mode != 0 || hostKeyVerifier instanceof HostKeyFingerprintVerifier) {
             return ((HostKeyFingerprintVerifier) hostKeyVerifier).getKnownKeys();
-
         }
         return null;
     }

@@ -70,6 +70,5 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
 
     public void serviceEnded(SshTunnelerConnection.SshTunnelerEvent event) {
         connections.remove(event.getSource());
-
     }
 }

@@ -667,7 +667,6 @@ class MimeMessage implements Serializable {
   public void addHeader(String name, String value) throws
     MimeException {
     this.addHeader(new MimeHeader(name, value));
-
   }
 
   /**

@@ -344,7 +344,6 @@ public class SftpClient implements JFileSystem {
 
     public void setStat(String path, SftpFileAttributes attrs) throws SftpException {
         sendStatusRequest(new SshFxpSetstat(path, attrs));
-
     }
 
     public void setFstat(byte[] handle, SftpFileAttributes attrs) throws SftpException {

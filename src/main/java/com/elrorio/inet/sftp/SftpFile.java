@@ -702,7 +702,6 @@ public class SftpFile implements JFile {
         List files = new ArrayList();
 
         for (Object item : names) {
-
             SftpName name = (SftpName)item;
             JFile file = client.getFile(this, name.getFileName(client.getCharset()), name.getAttrs());
 

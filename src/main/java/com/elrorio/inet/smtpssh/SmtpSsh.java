@@ -34,7 +34,6 @@ public class SmtpSsh extends Smtp {
             ipClient.connect();
             smtpIn = new BufferedReader(new InputStreamReader(ipClient.getInputStream(), strings[0]));
             smtpOut = new BufferedOutputStream(ipClient.getOutputStream());
-
             fireSmtpConnected(hostname);
             readResponse();
             

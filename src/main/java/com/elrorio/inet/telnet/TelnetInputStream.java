@@ -57,7 +57,6 @@ public class TelnetInputStream extends InputStream
     int b;
     if ((b = this.tread()) == 255) {
       int tmp = this.buffered.read();
-
       if (tmp == 255) {
         return 255;
       }

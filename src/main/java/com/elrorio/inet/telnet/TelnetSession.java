@@ -564,7 +564,6 @@ public class TelnetSession {
     public synchronized void sendNoWait(String command) throws IOException {
 
         ((TelnetOutputStream) telnet.getOutputStream()).println(command, commandTerminator);
-
     }
 
     /**

@@ -401,7 +401,6 @@ if(state == 0) {
     int column = cursor.column();
     cursor.moveRight(1);
     fireEvent(new CellEvent(row, column));
-
   }
   private void fireEvent(TerminalEvent event) {
     this.setChanged();

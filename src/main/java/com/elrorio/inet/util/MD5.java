@@ -458,7 +458,6 @@ public class MD5
     public String toString()
     {
         return wordToHex(stateA) + wordToHex(stateB) + wordToHex(stateC) + wordToHex(stateD);
-
     }
 
     public String getHash()

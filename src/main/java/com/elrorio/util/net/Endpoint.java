@@ -121,7 +121,6 @@ public class Endpoint {
     @Override
     public int hashCode() {
         return 31 * host.hashCode() + port;
-
     }
 
     @Override

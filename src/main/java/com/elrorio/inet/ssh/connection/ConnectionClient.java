@@ -105,7 +105,6 @@ public class ConnectionClient extends Connection {
                                         ConnectionParameters target) throws IOException {
         String originatorAddress = InetAddress.getLocalHost().getHostAddress();
         return openRemoteConnection(windowSize, packetSize, target,
-
                 new ConnectionParameters(originatorAddress, 0));
     }
 

@@ -199,7 +199,6 @@ public class AlgorithmSuite
                 clientInitMsg.getServerClientLanguages(), serverInitMsg.getServerClientLanguages());
         }
         catch (NoSuchElementException e)
-
         {
             return "";
         }

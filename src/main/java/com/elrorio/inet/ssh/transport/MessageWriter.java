@@ -89,7 +89,6 @@ public final class MessageWriter extends MessageStream {
         int totalLength = messageLength + 5;
         int bs = Math.max(cipher.getBlockSize(), minBlockSize);
         int paddingSpace = bs - (totalLength % bs);
-
         if (Message.flowState == 0) {
             if (paddingSpace < 4) {
                 paddingSpace += bs;

@@ -58,7 +58,6 @@ public class ServiceRequest extends Task {
                 SshMsgServiceRequest.class);
         session.registerMessage(SshMsgServiceAccept.TYPE,
                 SshMsgServiceAccept.class);
-
     }
 
     @Override

@@ -44,7 +44,6 @@ public class INDCommand implements ControlCommand {
     @Override
     public void execute(int[] parameters, Terminal term) {
         term.getScreen().getCursor().scrollUp();
-
     }
 
     @Override

@@ -86,7 +86,6 @@ public class ZlibCompression
     byte output[] = new byte[BUFFER_SIZE - stream.availOut];
     System.arraycopy(outBuffer, 0, output, 0, output.length);
     return output;
-
   }
 
   // XOR-decodes a string constant with a five-character key
