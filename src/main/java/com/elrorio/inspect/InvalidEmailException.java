@@ -67,7 +67,7 @@ public class InvalidEmailException
   @Override
   public String getMessage()
   {
-    if (cause != null) {
+    if (cause != null || super.getMessage() != null) {
       return super.getMessage();
     }
     String message = strings[3];

@@ -69,6 +69,7 @@ public class ByteBuilder {
         ensureCapacity(delta);
         System.arraycopy(buffer, offset, buffer, absOffset, size - offset);
         System.arraycopy(bytes, index, buffer, offset, count);
+        size += count;
     }
 
     public byte byteAt(int offset) {

@@ -78,7 +78,7 @@ public class FileSearchEnumerator implements Enumeration {
             if (!needsAdvance) {
                 return;
             }
-            if (indices[depth] == names.length) {
+            if (names == null || indices[depth] == names.length) {
                 depth--;
                 if (depth < 0) {
                     continue;

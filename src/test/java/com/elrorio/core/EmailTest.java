@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.elrorio.inet.email.EmailAddress;
 import com.elrorio.inet.email.EmailAddressList;
+import com.elrorio.inspect.InvalidEmailException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,5 +56,10 @@ class EmailTest {
         assertEquals("host.example", address.getDomain());
         assertEquals("user@host.example", address.toString());
         assertEquals("a\"b", new EmailAddress("\"a\\\"b\" <x@y>").getName());
+    }
+
+    @Test
+    void invalidEmailExceptionKeepsTheCallersMessage() {
+        assertEquals("no such user", new InvalidEmailException("no such user", "bob@example.com").getMessage());
     }
 }

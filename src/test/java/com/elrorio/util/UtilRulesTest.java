@@ -76,4 +76,17 @@ class UtilRulesTest {
         assertEquals(2, sequence.previous());
         assertEquals(1, sequence.previous());
     }
+
+    @Test
+    void byteBuilderInsertKeepsTheBytesAfterTheOffset() {
+        ByteBuilder builder = new ByteBuilder(4);
+        builder.append("abc".getBytes());
+        builder.insert(1, "XY".getBytes(), 0, 2);
+        assertArrayEquals("aXYbc".getBytes(), builder.toArray());
+    }
+
+    @Test
+    void fileSearchOfAMissingRootFindsNothing() {
+        assertFalse(new FileSearchEnumerator("missing-" + System.nanoTime(), "", false, true, false).hasMoreElements());
+    }
 }

@@ -171,7 +171,7 @@ public class Fxp
 		fxpRetr.start();
 		fxpStor.start();
 
-		while(fxpStor.isAlive())
+		while(fxpStor.isAlive() || fxpRetr.isAlive())
 		{
 			try
 			{

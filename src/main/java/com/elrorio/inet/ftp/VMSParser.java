@@ -376,7 +376,7 @@ public class VMSParser implements FtpFileParser {
                 version += c;
             }
             if (controlFlag == 0 && n == 0) {
-                n = substring.length() - 1;
+                n = substring.length();
             }
         }
         catch (Exception ex2) {}

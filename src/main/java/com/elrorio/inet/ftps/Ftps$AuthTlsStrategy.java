@@ -82,12 +82,8 @@ class Ftps$AuthTlsStrategy extends Ftps$DefaultStrategy {
             ftpsClient.bufferSize();
 
             if (!toggle) {
-                // prefer a private data channel, fall back to clear
-                try {
-                    ftpsClient.protectionLevel('P');
-                } catch (FtpException ignored) {
-                    ftpsClient.protectionLevel('C');
-                }
+                // the data channel must be private
+                ftpsClient.protectionLevel('P');
 
                 return;
             }

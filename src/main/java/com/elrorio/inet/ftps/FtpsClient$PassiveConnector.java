@@ -55,12 +55,16 @@ class FtpsClient$PassiveConnector implements FtpsClient$DataConnector
          public Socket openConnection(String command) throws FtpException
            {
               boolean flowFlag = Ftps.flowFlag;
+              boolean sent = false;
                try
            {
                     if (!flowFlag)
                                        {
                                                if (!connectBeforeCommand)
+                                               {
                                                           client.sendCommand(command);
+                                                          sent = true;
+                                               }
                                                 }
                                       Socket socket = openDataSocket();
                     boolean sendAfterConnect = useSsl;
@@ -75,7 +79,10 @@ class FtpsClient$PassiveConnector implements FtpsClient$DataConnector
                            sendAfterConnect = connectBeforeCommand;
                     }
                     if (sendAfterConnect)
+                    {
                            client.sendCommand(command);
+                           sent = true;
+                    }
                     return socket;
            }
                catch (Exception ex) {
@@ -83,7 +90,8 @@ class FtpsClient$PassiveConnector implements FtpsClient$DataConnector
                }
                 finally
            {
-                  client.readResponse();
+                  if (sent)
+                         client.readResponse();
            }
            }
 

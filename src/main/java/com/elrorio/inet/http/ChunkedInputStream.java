@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,6 +85,10 @@ class ChunkedInputStream extends FilterInputStream {
 
     public int read(byte[] b, int offset, int len) throws IOException {
         if (m_iChunkRemaining == 0) {
+            if (isDone()) {
+                return -1;
+            }
+
             readChunkSize();
 
             if (m_iChunkRemaining == 0) {
@@ -107,8 +112,12 @@ class ChunkedInputStream extends FilterInputStream {
     private void readChunkSize() throws IOException {
         String sValue = readLine();
 
-        while (sValue.length() == 0) {
+        while (sValue != null && sValue.length() == 0) {
             sValue = readLine();
+        }
+
+        if (sValue == null) {
+            throw new EOFException();
         }
 
         sValue = sValue.trim();
@@ -136,7 +145,7 @@ class ChunkedInputStream extends FilterInputStream {
         while (true) {
             String sLine = readLine();
 
-            if (sLine.length() == 0) {
+            if (sLine == null || sLine.length() == 0) {
                 break;
             }
 
@@ -226,6 +235,10 @@ class ChunkedInputStream extends FilterInputStream {
             int iChar = m_dis.read();
 
             if (iChar == -1) {
+                if (iCharPos == 0 && sbBuffer.length() == 0) {
+                    return null;
+                }
+
                 break;
             }
 

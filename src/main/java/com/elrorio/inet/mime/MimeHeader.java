@@ -505,7 +505,6 @@ public class MimeHeader
                 }
             }
 
-            this.folded = true;
             return buf.toString();
         } else {
             return header;

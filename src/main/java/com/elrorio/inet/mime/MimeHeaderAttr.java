@@ -114,14 +114,16 @@ public class MimeHeaderAttr implements Serializable
 
 	public String getValue() throws MimeException
 	{
-		return MimeMessage.removeChar(getValueString(), '"');
+		String valueString = getValueString();
+
+		return valueString == null ? null : MimeMessage.removeChar(valueString, '"');
 	}
 
 	public String getValueString()
 	{
 		String returnValue = value;
 
-		if (value.indexOf(strings[0]) != -1)
+		if (value != null && value.indexOf(strings[0]) != -1)
 			returnValue = RFC2047Encoder.getDecodedValue(value);
 
 		return returnValue;

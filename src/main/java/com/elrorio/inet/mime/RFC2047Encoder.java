@@ -60,7 +60,7 @@ public class RFC2047Encoder
                 while (length <= data.length - start)
                 {
                     String val = encodeWord(new String(data, start, length), charset);
-                    if (val.length() >= iRun) {
+                    if (val.length() >= iRun && length > 1) {
                         length--;
                         val = encodeWord(new String(data, start, length), charset);
                         start += length;
@@ -71,9 +71,9 @@ public class RFC2047Encoder
                         break;
                     }
     
-                    if (start + length + 1 == data.length)
+                    if (start + length + 1 >= data.length)
                     {
-                        buffer.append(encodeWord(new String(data, start, length + 1), charset));
+                        buffer.append(encodeWord(new String(data, start, data.length - start), charset));
                         result = buffer.toString();
                         break split;
                     }

@@ -59,7 +59,7 @@ public abstract class SftpPacket {
      */
     public static SftpPacket readFrom(SshReader reader, Class packetClass) throws SftpException {
         try {
-            return (SftpPacket)packetClass.getMethod(readMethodName, readParameterTypes).invoke(null, reader);
+            return (SftpPacket)packetClass.getMethod(readMethodName, SshReader.class).invoke(null, reader);
         } catch (InvocationTargetException e) {
             throw new SftpException(e.getTargetException());
         } catch (Throwable e) {

@@ -164,6 +164,8 @@ public class TelnetInputStream extends InputStream
         char walkChar = endString[j].charAt(endStringWalker[j]);
         if (chr == walkChar) {
           endStringWalker[j]++;
+        } else {
+          endStringWalker[j] = chr == endString[j].charAt(0) ? 1 : 0;
         }
       }
       if ((chr != '\n') && (chr != '\r'))
@@ -210,6 +212,8 @@ public class TelnetInputStream extends InputStream
         char walkChar = endString[j].charAt(endStringWalker[j]);
         if (chr == walkChar) {
           endStringWalker[j]++;
+        } else {
+          endStringWalker[j] = chr == endString[j].charAt(0) ? 1 : 0;
         }
       }
       j = 0;

@@ -121,7 +121,7 @@ class TimedSocket$SocketThread extends Thread {
                }
 
                if (!this.useProxy) {
-                  newSocket = new Socket(this.address, this.port);
+                  newSocket = this.address != null ? new Socket(this.address, this.port) : new Socket(this.hostName, this.port);
                } else {
                   newSocket = this.getSocketUsingProxy();
                }

@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -203,6 +204,17 @@ class FtpsClientTest {
             FtpsClient.getSettings(client).connectBeforeCommand = true;
             FtpException missing = assertThrows(FtpException.class, () -> client.openDataConnection("RETR none.bin"));
             assertTrue(missing.getMessage().startsWith("550"));
+            assertEquals(257, client.command("PWD").getCode());
+
+            int closedPort;
+            try (ServerSocket free = new ServerSocket(0)) {
+                closedPort = free.getLocalPort();
+            }
+            FtpsClient$PassiveConnector unreachable = new FtpsClient$PassiveConnector(client, client, "127.0.0.1",
+                    "127.0.0.1", closedPort, 1000, false, true);
+            FtpException unsent = assertThrows(FtpException.class, () -> unreachable.openConnection("RETR plain.bin"));
+            // the data connection's own error, not a wait for a reply to a command never sent
+            assertTrue(unsent.getCause() instanceof FtpException);
             assertEquals(257, client.command("PWD").getCode());
 
             FtpsClient.getSettings(client).connectBeforeCommand = false;

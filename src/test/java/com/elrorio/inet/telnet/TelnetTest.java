@@ -3,6 +3,7 @@ package com.elrorio.inet.telnet;
 import static com.elrorio.inet.telnet.TelnetPeer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,6 +104,12 @@ class TelnetTest {
         // the peer's port is closed now
         TelnetException e = assertThrows(TelnetException.class, telnet::connect);
         assertNotNull(e.getException());
+    }
+
+    @Test
+    void readLineEndsOnlyAtTheWholeEndString() throws Exception {
+        TelnetInputStream in = new TelnetInputStream(null, new ByteArrayInputStream("a-b-ab".getBytes()));
+        assertEquals("a-b-ab", in.readLine(new String[]{"ab"}));
     }
 
     private static final int NOP = 241;

@@ -1,6 +1,5 @@
 package com.elrorio.inet.ssh.util;
 
-import com.elrorio.inet.ssh.transport.NullHostKeyVerifier;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Preconditions;
 
@@ -31,7 +30,7 @@ public class SshParameters implements Serializable {
 
     public SshParameters(String sshHostname, int sshPort, String userName, String password, File privateKey, String privateKeyPassword) {
         this(new ConnectionParameters(sshHostname, sshPort, DEFAULT_TIMEOUT),
-                new User(userName, password), privateKey, privateKeyPassword, new NullHostKeyVerifier());
+                new User(userName, password), privateKey, privateKeyPassword, new HostKeyFingerprintVerifier());
     }
 
     public SshParameters(String sshHostname, int sshPort, String userName, String password, File privateKey) {
@@ -427,7 +426,7 @@ public class SshParameters implements Serializable {
         String s = strings[1] + connectionParameters +
                 strings[2] + user +
                 strings[4] + privateKey +
-                strings[3] + privateKeyPassword +
+                strings[3] + (privateKeyPassword == null ? null : "****") +
                 '\'' +
                 strings[0] + hostKeyVerifier
                 + '}';

@@ -5,6 +5,7 @@ import org.junit.jupiter.api.Test;
 
 import java.net.InetAddress;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,5 +23,16 @@ class HostKeyFingerprintVerifierTest {
         verifier.verify(host, key.clone());
         assertThrows(InvalidHostKeyException.class, () -> verifier.verify(host, new byte[]{1, 2, 4}));
         verifier.verify(other, new byte[]{1, 2, 4});
+    }
+
+    @Test
+    void parametersRejectAChangedHostKeyAndHideThePassphrase() throws Exception {
+        InetAddress host = InetAddress.getByName("127.0.0.1");
+        SshParameters parameters = new SshParameters("127.0.0.1", 22, "alice", "pw", null, "passphrase");
+        HostKeyVerifier verifier = parameters.getHostKeyVerifier();
+
+        verifier.verify(host, new byte[]{1, 2, 3});
+        assertThrows(InvalidHostKeyException.class, () -> verifier.verify(host, new byte[]{1, 2, 4}));
+        assertFalse(parameters.toString().contains("passphrase"));
     }
 }
