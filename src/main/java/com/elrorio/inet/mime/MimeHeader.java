@@ -15,7 +15,6 @@ public class MimeHeader
     implements Serializable {
     private Vector attributes = null;
     private boolean folding = true;
-    private boolean folded = false;
     private static final String[] strings;
     private static final byte[] separator;
 
@@ -450,7 +449,7 @@ public class MimeHeader
     }
 
     protected String fold(String header) {
-        if (this.folding && header.length() > 75 && !this.folded) {
+        if (this.folding && header.length() > 75) {
             StringBuffer buf = new StringBuffer();
             int fs = 75;
             String str = header;
