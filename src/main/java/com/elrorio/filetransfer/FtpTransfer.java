@@ -278,7 +278,7 @@ public class FtpTransfer implements FileTransfer {
         try {
             FtpFileParser previousParser = null;
             Enumeration dirListing;
-            if (mlsdSupported) {
+            if (mlsdSupported && performMlsd) {
                 dirListing = ftp.getMachineDirListing("", remoteDir);
                 previousParser = ftp.getFtpFileParser();
                 ftp.setFtpFileParser(new MLSDParser());

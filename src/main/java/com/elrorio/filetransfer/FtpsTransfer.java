@@ -346,7 +346,7 @@ public class FtpsTransfer implements FileTransfer {
         try {
             FtpFileParser currentParser = null;
             Enumeration ftpFilesEnumeration;
-            if (!FileTransferEvent.controlFlag && this.mlsdSupported) {
+            if (!FileTransferEvent.controlFlag && this.mlsdSupported && this.useMLSDListing) {
                 ftpFilesEnumeration = this.ftps.getMachineDirListing("", filter);
                 currentParser = this.ftps.getFtpFileParser();
                 this.ftps.setFtpFileParser(new MLSDParser());

@@ -140,7 +140,10 @@ public class ByteBuffer {
                 }
             } else {
                 if (state != 0) {
+                    // start again one byte after where this partial match began
+                    i -= state;
                     state = 0;
+                    continue;
                 }
 
                 delimCh = delim[state];

@@ -168,7 +168,7 @@ public class FileSearchEnumerator implements Enumeration {
                 return true;
             }
             boolean current = false;
-            if (!atEndOfName && !atEndOfPattern) {
+            if (!atEndOfPattern && (!atEndOfName || pattern.charAt(patternPointer) == '*')) {
                 if (pattern.charAt(patternPointer) == '?') {
                     current = true;
                 }

@@ -391,7 +391,7 @@ public class FileUtils {
                     result = files[i].isDirectory();
                     if(result){
                         File[] dirContents = files[i].listFiles();
-                        result = dirContents.length == 0;
+                        result = dirContents != null && dirContents.length == 0;
                         if(result){
                             emptyDirectories.add(files[i].getAbsolutePath());
                             if(strict){

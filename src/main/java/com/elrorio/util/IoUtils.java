@@ -210,7 +210,9 @@ public class IoUtils {
                     break;
                 }
                 if (++currentMatch != b.length) {
-                    input = in.read();
+                    if ((input = in.read()) == EOF) {
+                        break;
+                    }
                     bytesRead++;
                     readInto.append((byte) input);
                     continue;
@@ -259,7 +261,9 @@ public class IoUtils {
                     break;
                 }
                 if (++currentMatch != str.length()) {
-                    input = reader.read();
+                    if ((input = reader.read()) == EOF) {
+                        break;
+                    }
                     charsRead++;
                     readInto.append((char) input);
                     continue;

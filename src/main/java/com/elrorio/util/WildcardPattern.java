@@ -71,6 +71,7 @@ public class WildcardPattern implements Serializable {
                 case '^':
                 case '\\':
                 case '|':
+                case '+':
                     regex.append("\\").append(c);
             	    break;
             	default:

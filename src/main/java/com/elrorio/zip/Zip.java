@@ -268,8 +268,8 @@ public class Zip
                     while (pathEnum.hasNext())
                     {
                         File file = pathEnum.next();
-                        ZipEntry zipEntry = new ZipEntry(file.getAbsolutePath().substring(file.getAbsolutePath().indexOf(
-                            filePath.getName())));
+                        ZipEntry zipEntry = new ZipEntry(file.getAbsolutePath().substring(
+                            filePath.getAbsolutePath().length() - filePath.getName().length()));
                         zipOS.putNextEntry(zipEntry);
                         FileInputStream in = new FileInputStream(file);
                         len = 0;
@@ -289,8 +289,7 @@ public class Zip
                 }
                 if (filePath.isFile())
                 {
-                    ZipEntry zipEntry = new ZipEntry(filePath.getAbsolutePath().substring(filePath.getAbsolutePath().indexOf(
-                                                         filePath.getName())));
+                    ZipEntry zipEntry = new ZipEntry(filePath.getName());
                     zipOS.putNextEntry(zipEntry);
                     FileInputStream in = new FileInputStream(filePath);
                     len = 0;

@@ -2,6 +2,7 @@ package com.elrorio.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.file.JFile;
@@ -10,6 +11,7 @@ import com.elrorio.inet.file.RegexFileFilter;
 import com.elrorio.inet.file.WildcardFileFilter;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -35,6 +37,7 @@ class JavaFileTest {
         assertEquals(dir.resolve("sub/notes.txt").toAbsolutePath().toString(), notes.getPath());
         assertEquals(sub.getPath(), notes.getParentFile().getPath());
 
+        assertThrows(IOException.class, sub::delete);
         notes.deleteRecursive();
         assertFalse(new File(notes.getPath()).exists());
         sub.delete();

@@ -43,6 +43,7 @@ class UtilJobsTest {
         assertFalse(new WildcardPattern("*a*b").matches("xaxa"));
         assertTrue(new WildcardPattern("log*?.txt").matches("log12.txt"));
         assertTrue(new WildcardPattern("**.txt").matches("a.txt"));
+        assertTrue("c++.txt".matches(WildcardPattern.toRegex("c++.txt")));
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.elrorio.util;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.StringReader;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -57,6 +61,15 @@ class UtilRulesTest {
         assertEquals("y", parts.nextToken().toString());
         assertEquals("z", parts.nextToken().toString());
         assertFalse(parts.hasMoreElements());
+        assertEquals(1, new ByteBuffer("aaab".getBytes()).indexOf("aab".getBytes()));
+    }
+
+    @Test
+    void readUntilKeepsWhatWasReadWhenTheStreamEndsInsideTheTerminator() throws Exception {
+        assertArrayEquals("ab\r".getBytes(), IoUtils.readUntil(new ByteArrayInputStream("ab\r".getBytes()), "\r\n".getBytes(), true));
+        StringBuffer chars = new StringBuffer();
+        assertEquals(3, IoUtils.readUntil(new StringReader("ab\r"), chars, "\r\n", true));
+        assertEquals("ab\r", chars.toString());
     }
 
     @Test
@@ -88,5 +101,12 @@ class UtilRulesTest {
     @Test
     void fileSearchOfAMissingRootFindsNothing() {
         assertFalse(new FileSearchEnumerator("missing-" + System.nanoTime(), "", false, true, false).hasMoreElements());
+    }
+
+    @Test
+    void fileSearchStarAlsoMatchesTheEmptyEndOfAName(@TempDir File dir) throws Exception {
+        new File(dir, "notes").createNewFile();
+        FileSearchEnumerator search = new FileSearchEnumerator(dir.getPath(), "notes*", false, false, false);
+        assertEquals("notes", ((File) search.nextElement()).getName());
     }
 }

@@ -184,7 +184,9 @@ public JavaFile(JFile parent, String name) {
   }
 
   public void delete() throws IOException {
-    file.delete();
+    if (!file.delete()) {
+      throw new IOException(file.getPath());
+    }
   }
 
   public void deleteRecursive() throws IOException {

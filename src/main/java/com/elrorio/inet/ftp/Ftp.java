@@ -4255,7 +4255,8 @@ public class Ftp
                 }
             }
             catch (Exception exc) {
-                // empty catch block
+                this.failed = true;
+                this.errorMessage = exc.getMessage();
             }
             finally {
                 this.worker.disconnect();
@@ -4400,7 +4401,8 @@ public class Ftp
                 }
             }
             catch (Exception exc) {
-                // empty catch block
+                this.failed = true;
+                this.errorMessage = exc.getMessage();
             }
             finally {
                 this.worker.disconnect();

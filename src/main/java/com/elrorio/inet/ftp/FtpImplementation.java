@@ -1121,7 +1121,7 @@ public abstract class FtpImplementation {
    */
   protected void skip(final InputStream in, final long count) throws FtpException {
     try {
-      in.skip(count);
+      in.skipNBytes(count);
     } catch (final IOException exc) {
       throw new FtpException(exc.getMessage(), exc);
     }

@@ -354,7 +354,9 @@ class Ftps$FtpsDownloadItem extends Thread {
 
                 break;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            failed = true;
+            errorMessage = e.getMessage();
         } finally {
             client.disconnect();
             connected = false;

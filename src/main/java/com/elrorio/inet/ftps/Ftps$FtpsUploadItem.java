@@ -178,6 +178,8 @@ class Ftps$FtpsUploadItem extends Thread
         }
         catch( Exception exception )
         {
+            this.failed = true;
+            this.errorMessage = exception.getMessage();
         }
         finally
         {

@@ -48,6 +48,11 @@ public class SshTunnelerConnection extends Thread {
             startService();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                clientSocket.close();
+            } catch (Exception ignored) {
+            }
+            fireServiceEnded();
         }
     }
 

@@ -95,6 +95,11 @@ public class PopSsh extends Pop {
                 loginPASS(line);
             firePopConnected();
         } catch (final Exception ex) {
+            try {
+                if (ipClient != null)
+                    ipClient.disconnect();
+            } catch (final Exception ignored) {
+            }
             throw new PopException(ex.getMessage(), ex);
         }
     }

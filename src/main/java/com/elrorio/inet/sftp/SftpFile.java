@@ -140,7 +140,7 @@ public class SftpFile implements JFile {
 
         String path = getPath();
         int pos = path.lastIndexOf(PATH_SEPARATOR);
-        path = (pos >= 0) ? path.substring(0, pos) : path;
+        path = (pos >= 0) ? path.substring(0, Math.max(pos, 1)) : path;
 
         return client.getFile(path);
     }

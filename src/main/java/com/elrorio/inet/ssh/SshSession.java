@@ -147,6 +147,7 @@ public class SshSession
     public synchronized void setSsh(Ssh ssh)
     {
         this.ssh = ssh;
+        this.script = new SshScript(ssh);
     }
     
     /**

@@ -1,5 +1,6 @@
 package com.elrorio.inet.util;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.zip.CRC32;
 
@@ -258,6 +259,9 @@ public class YEnc implements Codec {
                 ln = 0;
             }
             ++i;
+        }
+        if(ln > 0) {
+            v.add(Arrays.copyOf(buf, ln));
         }
         return v;
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -187,7 +188,12 @@ class FtpBaseImplementationTest {
     byte[] content = data(10000);
     Files.write(home.resolve("r.bin"), java.util.Arrays.copyOf(content, 4000));
     ftp.connect();
-    ftp.upload(new ByteArrayInputStream(content), "r.bin", false, 4000, content.length, false);
+    // a caller that peeked at the stream leaves bytes in its buffer, and skip stops at them
+    BufferedInputStream peeked = new BufferedInputStream(new ByteArrayInputStream(content), 1024);
+    peeked.mark(1);
+    peeked.read();
+    peeked.reset();
+    ftp.upload(peeked, "r.bin", false, 4000, content.length, false);
     assertArrayEquals(content, Files.readAllBytes(home.resolve("r.bin")));
 
     byte[] tail = download("r.bin", 6000);

@@ -34,7 +34,7 @@ public final class MessageWriter extends MessageStream {
     }
 
     public synchronized void writeLine(String line) throws IOException {
-        output.writeUTF(line);
+        output.writeBytes(line);
     }
 
     public synchronized void writeMessage(Message message) throws IOException {

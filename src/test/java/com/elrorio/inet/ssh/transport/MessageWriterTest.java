@@ -102,4 +102,11 @@ class MessageWriterTest {
         altered.setMac(mac());
         assertThrows(TransportException.class, altered::readMessage);
     }
+
+    @Test
+    void writeLineSendsTheLineAsItIs() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new MessageWriter(out, new NullCompression(), cipher(Cipher.ENCRYPT_MODE), mac()).writeLine("SSH-2.0-test\r\n");
+        assertArrayEquals("SSH-2.0-test\r\n".getBytes(), out.toByteArray());
+    }
 }
