@@ -141,9 +141,9 @@ public class ByteBuffer {
             } else {
                 if (state != 0) {
                     // start again one byte after where this partial match began
-                    i -= state;
+                    i -= state - 1;
+                    ch = buffer[i];
                     state = 0;
-                    continue;
                 }
 
                 delimCh = delim[state];
