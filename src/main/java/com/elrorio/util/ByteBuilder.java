@@ -119,7 +119,7 @@ public class ByteBuilder {
     }
 
     public int indexOf(byte value) {
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < size; i++) {
             if (value == buffer[i]) {
                 return i;
             }
@@ -128,7 +128,7 @@ public class ByteBuilder {
     }
 
     public int lastIndexOf(byte value) {
-        for (int i = buffer.length - 1; i >= 0; i--) {
+        for (int i = size - 1; i >= 0; i--) {
             if (value == buffer[i]) {
                 return i;
             }

@@ -174,8 +174,9 @@ public class FileSearchEnumerator implements Enumeration {
                 }
                 else if (pattern.charAt(patternPointer) == '*') {
                     patternPointer++;
+                    int end = pattern.indexOf('|', patternPointer);
                     for (int i = name.length(); i >= namePointer; i--) {
-                        if (matchesPattern(pattern.substring(patternPointer),
+                        if (matchesPattern(pattern.substring(patternPointer, end == -1 ? pattern.length() : end),
                                         name.substring(i))) {
                             return true;
                         }

@@ -25,6 +25,7 @@ import java.nio.channels.Channel;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.WritableByteChannel;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -207,7 +208,15 @@ public class IoUtils {
             terminatorFound = false;
             do {
                 if (input == EOF || input != (b[currentMatch] & 0xFF)) {
-                    break;
+                    if (input == EOF || currentMatch == 0) {
+                        break;
+                    }
+                    // fall back to the longest start of the terminator that the matched bytes end with
+                    int matched = currentMatch;
+                    do {
+                        currentMatch--;
+                    } while (currentMatch > 0 && !Arrays.equals(b, 0, currentMatch, b, matched - currentMatch, matched));
+                    continue;
                 }
                 if (++currentMatch != b.length) {
                     if ((input = in.read()) == EOF) {
@@ -258,7 +267,15 @@ public class IoUtils {
             terminatedStringFound = false;
             do {
                 if (input == EOF || input != str.charAt(currentMatch)) {
-                    break;
+                    if (input == EOF || currentMatch == 0) {
+                        break;
+                    }
+                    // fall back to the longest start of the terminator that the matched chars end with
+                    int matched = currentMatch;
+                    do {
+                        currentMatch--;
+                    } while (currentMatch > 0 && !str.regionMatches(matched - currentMatch, str, 0, currentMatch));
+                    continue;
                 }
                 if (++currentMatch != str.length()) {
                     if ((input = reader.read()) == EOF) {

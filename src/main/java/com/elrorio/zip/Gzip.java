@@ -47,7 +47,7 @@ public class Gzip implements Archive
      */
     public void compress(File src) throws ArchiveException {
         try {
-            File dest = new File(src.getParent());
+            File dest = src.getAbsoluteFile().getParentFile();
 
             compress(src, dest);
 
@@ -90,7 +90,7 @@ public class Gzip implements Archive
                 }
 
                 IoUtils.closeQuietly(in);
-                IoUtils.closeQuietly(zos);
+                zos.close();
 
                 fireCompressedEvent(new ArchiveCompressedEvent(this, src));
             } finally {
@@ -112,7 +112,7 @@ public class Gzip implements Archive
      * 
      */
     public void decompress(File src) throws ArchiveException {
-        decompress(src, new File(src.getParent()));
+        decompress(src, src.getAbsoluteFile().getParentFile());
     }
 
     /**

@@ -84,6 +84,7 @@ public class Zip
             File destinationFile = resolveArchiveFile(destinationDirectory, filePath.getName());
             out = new ZipOutputStream(new FileOutputStream(destinationFile));
             compressEntry(out, filePath, "", destinationDirectory);
+            out.close();
         }
         catch (Exception e)
         {
@@ -376,7 +377,7 @@ public class Zip
     public void decompress(File archiveFile)
         throws ArchiveException
     {
-        decompress(archiveFile, new File(archiveFile.getParent()));
+        decompress(archiveFile, archiveFile.getAbsoluteFile().getParentFile());
     }
 
     private boolean isFileEntry(ZipEntry entry)

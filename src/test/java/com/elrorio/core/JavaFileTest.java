@@ -38,6 +38,9 @@ class JavaFileTest {
         assertEquals(sub.getPath(), notes.getParentFile().getPath());
 
         assertThrows(IOException.class, sub::delete);
+        JFile missing = new JavaFile(dir.resolve("none/sub").toString());
+        assertThrows(IOException.class, missing::createNewDirectory);
+        assertThrows(IOException.class, () -> missing.renameTo(new JavaFile(dir.resolve("moved").toString())));
         notes.deleteRecursive();
         assertFalse(new File(notes.getPath()).exists());
         sub.delete();

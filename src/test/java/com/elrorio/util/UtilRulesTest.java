@@ -6,6 +6,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -73,6 +74,19 @@ class UtilRulesTest {
     }
 
     @Test
+    void readUntilFindsATerminatorThatStartsInsideAFailedMatch() throws Exception {
+        assertArrayEquals("a\r".getBytes(), IoUtils.readUntil(new ByteArrayInputStream("a\r\r\nb".getBytes()), "\r\n".getBytes(), false));
+        StringBuffer chars = new StringBuffer();
+        assertEquals(2, IoUtils.readUntil(new StringReader("xaaabc"), chars, "aab", false));
+        assertEquals("xa", chars.toString());
+    }
+
+    @Test
+    void endpointFromAUrlWithoutAPortTakesTheSchemesPort() throws Exception {
+        assertEquals(80, com.elrorio.util.net.Endpoint.fromUrl(new URL("http://127.0.0.1/")).toSocketAddress().getPort());
+    }
+
+    @Test
     void byteFormatterParsesWhatItFormats() {
         byte[] bytes = {0, 15, -1, 16};
         ByteFormatter formatter = new ByteFormatter("::");
@@ -99,6 +113,15 @@ class UtilRulesTest {
     }
 
     @Test
+    void byteBuilderSearchesOnlyTheBytesItHolds() {
+        ByteBuilder builder = new ByteBuilder(8);
+        builder.append("ab".getBytes());
+        assertEquals(-1, builder.lastIndexOf((byte) 0));
+        builder.clear();
+        assertEquals(-1, builder.indexOf((byte) 'a'));
+    }
+
+    @Test
     void fileSearchOfAMissingRootFindsNothing() {
         assertFalse(new FileSearchEnumerator("missing-" + System.nanoTime(), "", false, true, false).hasMoreElements());
     }
@@ -108,5 +131,11 @@ class UtilRulesTest {
         new File(dir, "notes").createNewFile();
         FileSearchEnumerator search = new FileSearchEnumerator(dir.getPath(), "notes*", false, false, false);
         assertEquals("notes", ((File) search.nextElement()).getName());
+    }
+
+    @Test
+    void fileSearchStarStaysWithinItsAlternative(@TempDir File dir) throws Exception {
+        new File(dir, "ab").createNewFile();
+        assertFalse(new FileSearchEnumerator(dir.getPath(), "a*x|b", false, false, false).hasMoreElements());
     }
 }

@@ -150,7 +150,7 @@ public class HtmlEmailMessage extends EmailMessage {
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new MimeException(e.getMessage(), e);
             }
 
             super.addPart(container);

@@ -171,7 +171,9 @@ public JavaFile(JFile parent, String name) {
   }
 
   public void createNewDirectory() throws IOException {
-    file.mkdir();
+    if (!file.mkdir()) {
+      throw new IOException(file.getPath());
+    }
   }
 
   public void createNewLink(JFile target) throws IOException {
@@ -180,7 +182,9 @@ public JavaFile(JFile parent, String name) {
 
   public void renameTo(JFile dest) throws IOException {
     Preconditions.checkArgument(dest instanceof JavaFile, "");
-    file.renameTo(((JavaFile) dest).file);
+    if (!file.renameTo(((JavaFile) dest).file)) {
+      throw new IOException(file.getPath());
+    }
   }
 
   public void delete() throws IOException {

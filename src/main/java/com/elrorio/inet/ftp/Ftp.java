@@ -2285,12 +2285,7 @@ public class Ftp
 			implementation.setTargetPath(outFile.getAbsolutePath());
 			implementation.setTargetFile(remoteName);
 
-			try
-			{
-				implementation.download(fos, remoteName, initialBytesReceived);
-			}
-			catch (FtpException fe)
-			{ }
+			implementation.download(fos, remoteName, initialBytesReceived);
 
 			raf = new RandomAccessFile(outFile, strings[4]);
 			raf.seek(initialBytesReceived);
@@ -4206,12 +4201,12 @@ public class Ftp
             try {
                 this.worker.connect();
                 this.connected = true;
-                mode = this.worker.getMode();
+                mode = Ftp.getImplementation(this.source).getTransferMode();
                 if (mode == ASCII) {
                     this.worker.setAscii();
-                } else if ((mode = this.worker.getMode()) == BINARY) {
+                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == BINARY) {
                     this.worker.setBinary();
-                } else if ((mode = this.worker.getMode()) == AUTO) {
+                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == AUTO) {
                     this.worker.setAuto(true);
                 }
                 Enumeration e = this.files.elements();
@@ -4353,12 +4348,12 @@ public class Ftp
             try {
                 this.worker.connect();
                 this.connected = true;
-                mode = this.worker.getMode();
+                mode = Ftp.getImplementation(this.source).getTransferMode();
                 if (mode == ASCII) {
                     this.worker.setAscii();
-                } else if ((mode = this.worker.getMode()) == BINARY) {
+                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == BINARY) {
                     this.worker.setBinary();
-                } else if ((mode = this.worker.getMode()) == AUTO) {
+                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == AUTO) {
                     this.worker.setAuto(true);
                 }
                 Enumeration e = this.files.elements();

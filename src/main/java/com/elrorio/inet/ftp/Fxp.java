@@ -181,6 +181,11 @@ public class Fxp
 			{
 			}
 		}
+		Exception failure = fxpRetr.failure != null ? fxpRetr.failure : fxpStor.failure;
+		if(failure != null)
+		{
+			throw new FtpException(failure.getMessage(), failure);
+		}
 		
 		fireFxpEnd(source, target, filename);
 	}

@@ -9,6 +9,7 @@ extends Thread
 	private Ftp source;
 	private Ftp target;
 	private String filename;
+	Exception failure;
 
 	/**
 	 * FxpStor constructor
@@ -35,6 +36,7 @@ extends Thread
 		}
 		catch(Exception e)
 		{
+			failure = e;
 			fxp.fireFxpFailed(source, target, filename, e);
 		}
 	}

@@ -33,7 +33,8 @@ final class Ftps$DataConnectionInputStream extends InputStream {
             IoUtils.closeQuietly(stream);
             IoUtils.closeQuietly(socket);
             ftps.readResponse();
-        } catch (FtpException ignore) {
+        } catch (FtpException e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 

@@ -28,7 +28,8 @@ final class Ftps$DataConnectionOutputStream extends OutputStream {
             IoUtils.closeQuietly(stream);
             IoUtils.closeQuietly(socket);
             ftps.readResponse();
-        } catch (FtpException ignore) {
+        } catch (FtpException e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 

@@ -133,7 +133,7 @@ class Ftps$FtpsDownloadItem extends Thread {
             client.connect();
 
             // copy the transfer mode of the source connection
-            int mode = client.getMode();
+            int mode = source.getMode();
             int expected = 1;
             Ftps$FtpsDownloadItem item;
 
@@ -149,7 +149,7 @@ class Ftps$FtpsDownloadItem extends Thread {
                                 }
                             }
 
-                            mode = client.getMode();
+                            mode = source.getMode();
 
                             if (toggle) {
                                 break autoCheck;
@@ -172,7 +172,7 @@ class Ftps$FtpsDownloadItem extends Thread {
                             break modeSet;
                         }
 
-                        mode = item.client.getMode();
+                        mode = item.source.getMode();
                     }
 
                     if (mode == 0) {

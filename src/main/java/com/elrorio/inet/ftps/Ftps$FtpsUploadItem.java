@@ -110,15 +110,15 @@ class Ftps$FtpsUploadItem extends Thread
         {
             this.connection.connect();
 
-            if ( this.connection.getMode() == Ftps.ASCII )
+            if ( this.source.getMode() == Ftps.ASCII )
             {
                 this.connection.setAscii();
             }
-            else if ( this.connection.getMode() == Ftps.BINARY )
+            else if ( this.source.getMode() == Ftps.BINARY )
             {
                 this.connection.setBinary();
             }
-            else if ( this.connection.getMode() == Ftps.AUTO )
+            else if ( this.source.getMode() == Ftps.AUTO )
             {
                 this.connection.setAuto(true);
             }

@@ -52,7 +52,10 @@ public class FtpsInputStream extends InputStream
                   }
               catch(FtpException x)
         {
-                    }
+            if(Ftps.flowFlag || disconnectOnClose)
+                ftps.disconnect();
+            throw new IOException(x.getMessage(), x);
+        }
 
           if(!Ftps.flowFlag)
                 {

@@ -31,7 +31,10 @@ public class FtpsOutputStream extends OutputStream
          }
          catch(FtpException x)
         {
-                  }
+            if(Ftps.flowFlag || disconnectOnClose)
+                ftps.disconnect();
+            throw new IOException(x.getMessage(), x);
+        }
 
                if(!Ftps.flowFlag)
          {

@@ -116,12 +116,13 @@ public class Fxps
      String reply = from.issueCommand( strings[2] );
          String ipport = reply.substring( reply.indexOf( "" ) + 1, reply.lastIndexOf( "" ) );
         to.issueCommand( strings[1] + ipport );
-       (new FxpsRetr( this, from, to, file)).start();
+       FxpsRetr retr = new FxpsRetr( this, from, to, file);
+       retr.start();
              FxpsStor stor = new FxpsStor( this, from, to, file );
         stor.start();
              do
                {
-                  if( !stor.isAlive() )
+                  if( !stor.isAlive() && !retr.isAlive() )
                {
                                break ;
                        }
@@ -134,6 +135,9 @@ public class Fxps
                    }
               }
                      while( !flowFlag );
+       Exception failure = retr.failure != null ? retr.failure : stor.failure;
+       if( failure != null )
+            throw new FtpException( failure.getMessage(), failure );
                    fireFxpEnd( from, to, file );
             if( !flowFlag )
           {

@@ -12,6 +12,7 @@ public class FxpsRetr extends Thread {
     private Ftps sourceConnection; 
     private Ftps targetConnection;
     private String fileName;
+    Exception failure;
     private static final String commandPrefix;
 
     static {
@@ -63,6 +64,7 @@ public class FxpsRetr extends Thread {
             // check the command's reply
             sourceConnection.readResponse();
         } catch (Exception e) {
+            failure = e;
             fxp.fireFxpFailed(sourceConnection, targetConnection, 
                               fileName, e);
         }

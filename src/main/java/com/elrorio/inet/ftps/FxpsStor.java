@@ -12,6 +12,7 @@ public class FxpsStor extends Thread {
     private Ftps sourceConnection;
     private Ftps targetConnection;
     private String fileName;
+    Exception failure;
     private static final String commandPrefix;
 
     static {
@@ -62,6 +63,7 @@ public class FxpsStor extends Thread {
             // check the command's reply
             targetConnection.readResponse();
         } catch (Exception e) {
+            failure = e;
             fxp.fireFxpFailed(sourceConnection, targetConnection, 
                               fileName, e);
         }

@@ -389,6 +389,8 @@ public class Http implements Serializable {
             debug(strings[7]);
             debug(new String(responseBytes));
             HttpResponse httpResponse = new HttpResponse(responseBytes);
+            httpResponse.setResponseCode(getHttpResponseCode(statusLine));
+            httpResponse.setHttpVersion(getHttpVersion(statusLine));
             debug(strings[6]);
             return httpResponse;
         } catch (Exception e) {

@@ -59,6 +59,10 @@ public class IpClientSsh extends IpClient {
 
             fireIpConnected();
         } catch (Exception e) {
+            if (channel == null && connectionClient != null) {
+                connectionClient.close();
+                connectionClient = null;
+            }
             throw new IpClientException(e.getMessage(), e);
         }
         if (currentMode != 0) {

@@ -71,6 +71,11 @@ public class SshTunnelerConnection extends Thread {
                     pumpSshToClient();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        sshClient.disconnect();
+                        onStreamClosed(true, false);
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         };
@@ -82,6 +87,11 @@ public class SshTunnelerConnection extends Thread {
                     pumpClientToSsh();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        sshClient.disconnect();
+                        onStreamClosed(false, true);
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         };

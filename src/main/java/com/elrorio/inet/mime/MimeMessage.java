@@ -601,6 +601,7 @@ class MimeMessage implements Serializable {
    */
   public void removeParts() {
     synchronized(this) {
+      this.changed = true;
       this.parts.clear();
     }
   }

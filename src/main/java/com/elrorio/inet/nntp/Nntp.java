@@ -801,6 +801,8 @@ public class Nntp implements Serializable {
                         if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
                             throw new NntpException(message(response));
                         }
+                    } else if (code >= RESPONSE_SERVICE_DISCONTINUED) {
+                        throw new NntpException(message(response));
                     }
                 }
                 writer.write(article.getMessage());

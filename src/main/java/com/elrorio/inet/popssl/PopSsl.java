@@ -311,6 +311,11 @@ public class PopSsl extends Pop {
                 loginPASS(line);
             firePopConnected();
         } catch (final Exception ex) {
+            try {
+                if (client != null)
+                    client.disconnect();
+            } catch (final Exception ignored) {
+            }
             throw new PopException(ex.getMessage(), ex);
         }
     }

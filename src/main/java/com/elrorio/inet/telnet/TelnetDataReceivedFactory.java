@@ -12,10 +12,7 @@ public class TelnetDataReceivedFactory
     public static TelnetDataReceivedEvent getDataReceivedEvent(final Object o, final String key) {
         Object value = TelnetDataReceivedFactory.cache.get(key);
         if (Telnet.flag == 0) {
-            if (null == value) {
-                value = new TelnetDataReceivedEvent(o, key);
-                TelnetDataReceivedFactory.cache.put(key, value);
-            }
+            value = new TelnetDataReceivedEvent(o, key);
         }
         return (TelnetDataReceivedEvent)value;
     }

@@ -253,10 +253,11 @@ public class YEnc implements Codec {
             } else if(ln < 1024) {
                 buf[ln++] = data[i];
             } else {
-                // full buffer is stored as its own line; the current char is not kept
+                // full buffer is stored as its own line; the current char starts the next one
                 v.add(buf);
                 buf = new char[1024];
-                ln = 0;
+                buf[0] = data[i];
+                ln = 1;
             }
             ++i;
         }

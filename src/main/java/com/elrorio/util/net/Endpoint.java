@@ -46,7 +46,7 @@ public class Endpoint {
      * @return new Endpoint built from <code>url</code>
      */
     public static Endpoint fromUrl(URL url) {
-        return new Endpoint(url.getHost(), url.getPort());
+        return new Endpoint(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
     }
 
     private Endpoint(InetAddress address, String hostname, int port) {

@@ -107,6 +107,24 @@ class TelnetTest {
     }
 
     @Test
+    void dataEventsCarryTheTelnetThatReceivedThem() {
+        Telnet first = new Telnet("127.0.0.1", 23);
+        Telnet second = new Telnet("127.0.0.1", 23);
+        List<Object> sources = new ArrayList<>();
+        TelnetAdapter recorder = new TelnetAdapter() {
+            @Override
+            public void dataReceived(TelnetDataReceivedEvent e) {
+                sources.add(e.getSource());
+            }
+        };
+        first.addTelnetListener(recorder);
+        second.addTelnetListener(recorder);
+        first.fireDataReceived("login: ");
+        second.fireDataReceived("login: ");
+        assertEquals(List.of(first, second), sources);
+    }
+
+    @Test
     void readLineEndsOnlyAtTheWholeEndString() throws Exception {
         TelnetInputStream in = new TelnetInputStream(null, new ByteArrayInputStream("a-b-ab".getBytes()));
         assertEquals("a-b-ab", in.readLine(new String[]{"ab"}));
