@@ -4204,9 +4204,9 @@ public class Ftp
                 mode = Ftp.getImplementation(this.source).getTransferMode();
                 if (mode == ASCII) {
                     this.worker.setAscii();
-                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == BINARY) {
+                } else if (mode == BINARY) {
                     this.worker.setBinary();
-                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == AUTO) {
+                } else if (mode == AUTO) {
                     this.worker.setAuto(true);
                 }
                 Enumeration e = this.files.elements();
@@ -4351,9 +4351,9 @@ public class Ftp
                 mode = Ftp.getImplementation(this.source).getTransferMode();
                 if (mode == ASCII) {
                     this.worker.setAscii();
-                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == BINARY) {
+                } else if (mode == BINARY) {
                     this.worker.setBinary();
-                } else if ((mode = Ftp.getImplementation(this.source).getTransferMode()) == AUTO) {
+                } else if (mode == AUTO) {
                     this.worker.setAuto(true);
                 }
                 Enumeration e = this.files.elements();
