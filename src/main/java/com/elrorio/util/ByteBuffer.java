@@ -218,11 +218,11 @@ public class ByteBuffer {
 
         ByteBuffer that = (ByteBuffer) object;
 
-        return bytes == that.bytes && Arrays.equals(this.buffer, that.buffer);
+        return bytes == that.bytes && Arrays.equals(this.buffer, 0, bytes, that.buffer, 0, that.bytes);
     }
 
     public int hashCode() {
-        return 31 * Arrays.hashCode(this.buffer) + bytes;
+        return 31 * Arrays.hashCode(toByteArray()) + bytes;
     }
 
 }

@@ -101,13 +101,8 @@ public class FileSearchEnumerator implements Enumeration {
                     continue;
                 }
                 if (recursive && !includeDirectories) {
-                    try {
-                        currentPath = f.getCanonicalPath();
-                    }
-                    catch (Exception e) {
-                        System.err.println(errorMessage);
-                        currentPath = f.getAbsolutePath();
-                    }
+                    // the entry's own path, not a link's target, so that going back up returns here
+                    currentPath = f.getAbsolutePath();
                     indices[depth]++;
                     depth++;
                     indices[depth] = 0;
@@ -122,12 +117,7 @@ public class FileSearchEnumerator implements Enumeration {
                     return;
                 }
                 // report the directory itself and descend into it
-                try {
-                    currentPath = f.getCanonicalPath();
-                }
-                catch (Exception e) {
-                    currentPath = f.getAbsolutePath();
-                }
+                currentPath = f.getAbsolutePath();
                 indices[depth]++;
                 nextFile = f;
                 needsAdvance = false;

@@ -389,6 +389,7 @@ public class IoUtils {
     public static void writeString(String string, Writer writer) throws IOException {
         try {
             writer.write(string);
+            writer.close();
         } finally {
             closeQuietly(writer);
         }

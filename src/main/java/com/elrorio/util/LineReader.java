@@ -72,6 +72,9 @@ public class LineReader extends FilterInputStream {
 
             if (readCh == -1) {
                 endOfStream = true;
+                if (buffer.length() == 0) {
+                    return null;
+                }
                 break;
             } else {
                 buffer.append((byte) readCh);

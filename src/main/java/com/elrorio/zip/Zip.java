@@ -308,6 +308,7 @@ public class Zip
                     zipOS.closeEntry();
                 }
             }
+            zipOS.close();
         }
         catch (Throwable e)
         {

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,6 +102,7 @@ class UtilJobsTest {
             assertNull(reader.readLine("US-ASCII"));
         }
         assertEquals("first\r\nsecond\r\nlast", IoUtils.readFileString(file, "US-ASCII"));
+        assertThrows(IOException.class, () -> IoUtils.writeFileString("full", new File("/dev/full"), "US-ASCII"));
     }
 
     @Test
@@ -122,6 +124,7 @@ class UtilJobsTest {
     void lineReaderKeepsPartialDelimiterInRecord() throws Exception {
         LineReader reader = new LineReader(new ByteArrayInputStream("a\rb\r\n".getBytes(StandardCharsets.US_ASCII)));
         assertEquals("a\rb", reader.readLine("US-ASCII"));
+        assertNull(reader.readLine("US-ASCII"));
     }
 
     static class TestSession extends DefaultEventBus implements Session {

@@ -7,6 +7,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringReader;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -137,5 +140,35 @@ class UtilRulesTest {
     void fileSearchStarStaysWithinItsAlternative(@TempDir File dir) throws Exception {
         new File(dir, "ab").createNewFile();
         assertFalse(new FileSearchEnumerator(dir.getPath(), "a*x|b", false, false, false).hasMoreElements());
+    }
+
+    @Test
+    void recursiveFileSearchComesBackOutOfALinkedDirectory(@TempDir File dir) throws Exception {
+        File root = new File(dir, "root"), target = new File(dir, "elsewhere/target");
+        target.mkdirs();
+        root.mkdir();
+        for (String name : new String[]{"a.txt", "m.txt", "z.txt"}) {
+            new File(root, name).createNewFile();
+        }
+        new File(target, "b.txt").createNewFile();
+        Files.createSymbolicLink(new File(root, "link").toPath(), target.toPath());
+        for (boolean includeDirectories : new boolean[]{false, true}) {
+            Set<String> found = new TreeSet<>();
+            FileSearchEnumerator search = new FileSearchEnumerator(root.getPath(), "*.txt", true, includeDirectories, false);
+            while (search.hasMoreElements()) {
+                found.add(((File) search.nextElement()).getName());
+            }
+            found.remove("link");
+            assertEquals(Set.of("a.txt", "b.txt", "m.txt", "z.txt"), found);
+        }
+    }
+
+    @Test
+    void byteBufferEqualityLooksOnlyAtItsContent() {
+        ByteBuffer grown = new ByteBuffer();
+        grown.append("ab".getBytes());
+        ByteBuffer exact = new ByteBuffer("ab".getBytes());
+        assertEquals(exact, grown);
+        assertEquals(exact.hashCode(), grown.hashCode());
     }
 }

@@ -2681,12 +2681,7 @@ public class Ftp
 			catch (FtpException e)
 			{ }
 
-			try
-			{
-				renameFile(tempName, name);
-			}
-			catch (FtpException e)
-			{ }
+			renameFile(tempName, name);
 		}
 	}
 
@@ -3571,8 +3566,14 @@ public class Ftp
 		{
 			String currDir = getDir();
 			setDir(currentDirectory);
-			fileCount = getRemoteFileList(CURRENT_DIR).size();
-			setDir(currDir );
+			try
+			{
+				fileCount = getRemoteFileList(CURRENT_DIR).size();
+			}
+			finally
+			{
+				setDir(currDir );
+			}
 		}
 		catch (FtpException fx)
 		{ }
@@ -3596,12 +3597,17 @@ public class Ftp
 		{
 			String currDir = getDir();
 			setDir(currentDirectory);
-			Vector fileList = getRemoteFileList(CURRENT_DIR);
+			try
+			{
+				Vector fileList = getRemoteFileList(CURRENT_DIR);
 
-			for (int i = 0; i < fileList.size(); i++)
-				dirSize += getFilesize(fileList.elementAt(i).toString());
-
-			setDir(currDir);
+				for (int i = 0; i < fileList.size(); i++)
+					dirSize += getFilesize(fileList.elementAt(i).toString());
+			}
+			finally
+			{
+				setDir(currDir);
+			}
 		}
 		catch (FtpException fx)
 		{ }

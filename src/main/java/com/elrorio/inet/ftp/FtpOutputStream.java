@@ -1,7 +1,5 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.IoUtils;
-
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -41,11 +39,16 @@ import java.io.OutputStream;
 
     /** Closes this output stream and releases any system resources
      * associated with this stream.
+     *
+     * @exception  IOException  if the transfer could not be finished.
      */
-    public void close() {
-      IoUtils.closeQuietly(outputStream);
-      if (disconnectOnClose) {
-        ftp.disconnect();
+    public void close() throws IOException {
+      try {
+        outputStream.close();
+      } finally {
+        if (disconnectOnClose) {
+          ftp.disconnect();
+        }
       }
     }
 

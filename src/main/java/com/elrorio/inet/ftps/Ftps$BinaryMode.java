@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.net.ssl.SSLHandshakeException;
-
 /**
  * Used to transfer data bytes without conversion.
  */
@@ -76,11 +74,6 @@ class Ftps$BinaryMode extends Ftps$TransferMode {
 
             return transferred;
         } catch (IOException e) {
-
-            if (e instanceof SSLHandshakeException) {
-                return 0L;
-            }
-
             throw new FtpException(e.getMessage(), e);
         }
     }

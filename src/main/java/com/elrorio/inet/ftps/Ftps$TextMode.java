@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.net.ssl.SSLHandshakeException;
-
 class Ftps$TextMode extends Ftps$TransferMode
   {
     final Ftps owner;
@@ -119,10 +117,6 @@ class Ftps$TextMode extends Ftps$TransferMode
       }
       catch ( IOException e )
       {
-        if ( e instanceof SSLHandshakeException )
-        {
-          return 0L;
-        }
         throw new FtpException(e.getMessage(), e);
       }
     }

@@ -33,11 +33,14 @@ public class SshTunnelerConnection extends Thread {
                 return;
             }
             running = false;
-            clientInput.close();
-            sshOutput.close();
-            sshClient.disconnect();
-            sshInput.close();
-            clientOutput.close();
+            clientSocket.close();
+            // the streams are only there once the service has started
+            if (sshInput != null) {
+                sshOutput.close();
+                sshClient.disconnect();
+                sshInput.close();
+                clientOutput.close();
+            }
         }
         sshClient.disconnect();
     }

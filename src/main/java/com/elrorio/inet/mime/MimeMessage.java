@@ -93,7 +93,7 @@ class MimeMessage implements Serializable {
   }
 
   public byte[] getMessage() throws MimeException {
-    if (this.message != null && this.changed==false) {
+    if (this.message != null && this.changed==false && !partChanged()) {
       return this.message;
     }
     try {
@@ -176,6 +176,16 @@ class MimeMessage implements Serializable {
     catch (UnsupportedEncodingException _e) {
       throw new MimeException(strings[3], _e);
     }
+  }
+
+  // whether a part, or a part of one, has changed since it was parsed
+  private boolean partChanged() {
+    for (int p = 0; p < this.parts.size(); p++) {
+      MimeMessage part = (MimeMessage)this.parts.elementAt(p);
+      if (part.changed || part.partChanged())
+        return true;
+    }
+    return false;
   }
 
   private void parseMultipart(ByteBuffer body) throws UnsupportedEncodingException, MimeException {

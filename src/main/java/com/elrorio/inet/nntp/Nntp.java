@@ -408,11 +408,14 @@ public class Nntp implements Serializable {
         }
     }
 
-    public Enumeration getArticleHeaders(int first, int last) throws NntpException {
+    public synchronized Enumeration getArticleHeaders(int first, int last) throws NntpException {
         Vector headers = new Vector();
         try {
             String line;
-            issueCommand(commands[XOVER] + " " + first + "" + last);
+            String response = issueCommand(commands[XOVER] + " " + first + "" + last);
+            if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
+                throw new NntpException(message(response));
+            }
             while ((line = reader.readLine()) != null && !line.equals("")) {
                 StringTokenizer st = new StringTokenizer(line,"\t");
                 int n = Integer.parseInt(st.nextToken());
@@ -659,7 +662,10 @@ public class Nntp implements Serializable {
                     response = commands[CMD_ARTICLE];
                 }
                 articleSelected = true;
-                issueCommand(response);
+                response = issueCommand(response);
+                if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
+                    throw new NntpException(message(response));
+                }
                 byte bytes[] = readArticleBytes();
                 NntpArticle a = new NntpArticle(bytes);
                 fireNntpArticleRetrieved(a);
@@ -693,7 +699,10 @@ public class Nntp implements Serializable {
                     response = commands[CMD_ARTICLE];
                 }
                 articleSelected = true;
-                issueCommand(response);
+                response = issueCommand(response);
+                if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
+                    throw new NntpException(message(response));
+                }
                 byte bytes[] = readArticleBytes();
                 NntpArticle a = new NntpArticle(bytes);
                 fireNntpArticleRetrieved(a);

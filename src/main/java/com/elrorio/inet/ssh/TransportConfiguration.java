@@ -1,8 +1,8 @@
 package com.elrorio.inet.ssh;
 
-import com.elrorio.inet.ssh.transport.NullHostKeyVerifier;
 import com.elrorio.inet.ssh.transport.SshLogger;
 import com.elrorio.inet.ssh.transport.TransportClient;
+import com.elrorio.inet.ssh.util.HostKeyFingerprintVerifier;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 import com.elrorio.util.Logger$Level;
 import com.elrorio.util.Preconditions;
@@ -18,7 +18,7 @@ public class TransportConfiguration {
     private volatile HostKeyVerifier hostKeyVerifier;
 
     public TransportConfiguration() {
-        hostKeyVerifier = new NullHostKeyVerifier();
+        hostKeyVerifier = new HostKeyFingerprintVerifier();
     }
 
     public HostKeyVerifier getHostKeyVerifier() {

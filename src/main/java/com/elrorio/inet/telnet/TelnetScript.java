@@ -1,5 +1,7 @@
 package com.elrorio.inet.telnet;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -69,6 +71,12 @@ public class TelnetScript implements Serializable {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    // the listeners are not serialized, so a deserialized script starts with none
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.listeners = new Vector();
     }
 
     public TelnetScript(Telnet telnet) {

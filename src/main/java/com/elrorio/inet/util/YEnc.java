@@ -166,7 +166,8 @@ public class YEnc implements Codec {
             i += 1;
         }
         if(trailer != null) {
-            if(trailer.getCRC() != -1 && trailer.getCRC() != crc.getValue()) {
+            // the trailer's whole-file CRC only describes the data of a single-part post
+            if(part == null && trailer.getCRC() != -1 && trailer.getCRC() != crc.getValue()) {
                 throw new Exception(lookupStrings[10]);
             }
             if(trailer.getPCRC() != -1 && trailer.getPCRC() != pcrc.getValue()) {
@@ -175,6 +176,9 @@ public class YEnc implements Codec {
         }
         if(header == null) {
             throw new Exception(lookupStrings[8]);
+        }
+        if(decodedLength < decoded.length) {
+            throw new Exception("Decoded data is shorter than declared yEnc size");
         }
         return decoded;
     }

@@ -2,6 +2,10 @@ package com.elrorio.inet.telnet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,5 +98,15 @@ class TelnetScriptTest {
             assertEquals("no prompt follows", task.getResponse());
             telnet.disconnect();
         }
+    }
+
+    @Test
+    void aDeserializedScriptTakesListeners() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new TelnetScript(null, "\r\n"));
+        }
+        TelnetScript script = (TelnetScript) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        script.addTelnetScriptListener(new Log(0));
     }
 }
